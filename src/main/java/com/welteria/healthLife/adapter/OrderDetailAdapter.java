@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.model.OrderItem;
+import com.welteria.healthLife.ui.activity.EditRefundReplaceActivity;
 import com.welteria.healthLife.ui.activity.RefundReplaceActivity;
 
 import java.util.List;
@@ -116,6 +117,12 @@ public class OrderDetailAdapter extends BaseAdapter
             {
                 Intent intent = new Intent(mContext, RefundReplaceActivity.class);
                 intent.putExtra("orderItem", orderItem);
+                // An item that already has a request opens that request for editing.
+                if (orderItem.getReturnId() != null)
+                {
+                    intent = new Intent(mContext, EditRefundReplaceActivity.class);
+                    intent.putExtra("id", orderItem.getReturnId());
+                }
                 mContext.startActivity(intent);
             }
         });

@@ -115,6 +115,7 @@ public class AllFriendActivity extends Activity implements View.OnClickListener 
         listView.setAdapter(adapter);
 
         iv_back.setOnClickListener(this);
+        tv_title.setOnClickListener(this);
         layout_check_friend.setOnClickListener(this);
         layout_check_time.setOnClickListener(this);
 
@@ -222,6 +223,11 @@ public class AllFriendActivity extends Activity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.tv_title:
+                Intent intent = new Intent(this, FriendQueryActivity.class);
+                intent.putExtra("mId", mId);
+                startActivityForResult(intent, 100);
                 break;
             case R.id.layout_check_friend:
                 if (pw_friend == null) {

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welteria.healthLife.MyApplication;
 import com.welteria.healthLife.R;
-import com.welteria.healthLife.adapter.BonusDetailAdapter;
+import com.welteria.healthLife.adapter.CashCouponAdapter;
 import com.welteria.healthLife.adapter.IncomeExpendAdapter;
 import com.welteria.healthLife.model.AccountDetail;
 import com.welteria.healthLife.utils.CommonUtils;
@@ -65,7 +65,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 	private String[] myIncomes = {"全部收入", "预支奖金收入"};
 	private PopupWindow pw_income_expend, pw_my_income;
 
-	private BonusDetailAdapter adapter;
+	private CashCouponAdapter adapter;
 	private List<AccountDetail> accountDetails = new ArrayList<>();
 	private float frozenBalance;//冻结资金
 	private float totalSigningBonus;//签约奖金
@@ -164,7 +164,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 		tv_time.setText(dateFormat.format(c1.getTime()) + " 至 " + dateFormat.format(c2.getTime()));
 
 
-		adapter = new BonusDetailAdapter(this, accountDetails);
+		adapter = new CashCouponAdapter(this, accountDetails);
 		listView.setAdapter(adapter);
 
 

@@ -258,6 +258,12 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isStop = true;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 100) {
             cartNum = data.getIntExtra("cartNum", 0);

@@ -416,6 +416,7 @@ public class ConfirmOrderActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				Intent intent = new Intent(ConfirmOrderActivity.this, CreateAddrActivity.class);
 				startActivityForResult(intent, 400);
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import chihane.jdaddressselector.AddressProvider;
 import chihane.jdaddressselector.BottomDialog;
@@ -28,8 +30,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.adapter.ReturnProductAdapter;
+import com.welteria.healthLife.model.OrderItem;
 import com.welteria.healthLife.view.MyListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -40,7 +44,7 @@ import org.xutils.x;
 
 /**
  * Screen for editing a return or replacement request. The views are bound once in onCreate, and a
- * single click handler serves back, the type picker and the address picker.
+ * single click handler serves back, the type picker, the address picker and 完成.
  */
 public class EditRefundReplaceActivity extends Activity implements View.OnClickListener {
     private ImageView iv_back;
@@ -61,6 +65,7 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
      */
     private String type;
     private ReturnProductAdapter adapter;
+    private String orderItemId;
 
     /**
      * Built on the first tap of layout_type and reused after that, so it is null only before that
@@ -96,12 +101,13 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Fetches the request from the view endpoint. Only a reply whose "type" is "success" is acted
-     * on. A reply that is not JSON, or has no "type", ends in the catch below.
+     * Fetches the request (the "id" extra) from the view endpoint and fills the form with it. Only
+     * a reply whose "type" is "success" is acted on. A reply that is not JSON, or has no "type",
+     * ends in the catch below.
      */
     private void initData() {
         RequestParams params = new RequestParams("https://www.shop.example/app/member/return_product/view");
-        params.addBodyParameter("id", "");
+        params.addBodyParameter("id", getIntent().getStringExtra("id"));
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -113,7 +119,19 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                     // the same path as malformed JSON.
                     String type = jsonObject.getString("type");
                     if ("success".equals(type)) {
-
+                        JSONObject t = jsonObject.getJSONObject("t");
+                        orderItemId = t.getString("orderItemId");
+                        EditRefundReplaceActivity.this.type = t.getString("type");
+                        tv_type.setText("returns".equals(t.getString("type")) ? "退款" : "换货");
+                        et_quantity.setText(t.getString("quantity"));
+                        et_memo.setText(t.getString("memo"));
+                        et_detail_addr.setText(t.getString("address"));
+                        et_logistic_company.setText(t.getString("customerDeliveryCorp"));
+                        et_logistic_no.setText(t.getString("customerTrackingNo"));
+                        List<OrderItem> orderItems = new ArrayList<>();
+                        orderItems.add(new Gson().fromJson(t.getString("orderItem"), OrderItem.class));
+                        adapter = new ReturnProductAdapter(EditRefundReplaceActivity.this, orderItems);
+                        listView.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -160,8 +178,9 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String type = jsonObject.getString("type");
+                    Toast.makeText(EditRefundReplaceActivity.this, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
                     if ("success".equals(type)) {
-
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -203,6 +222,16 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                 break;
             case R.id.layout_addr:
                 showAddrDialog();
+                break;
+            case R.id.tv_complete:
+                String quantity = et_quantity.getText().toString().trim();
+                if (TextUtils.isEmpty(quantity)) {
+                    Toast.makeText(this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
+                } else {
+                    editReturn(orderItemId, et_memo.getText().toString().trim(), type, Integer.parseInt(quantity),
+                            (tv_addr.getText().toString() + " " + et_detail_addr.getText().toString()).trim(),
+                            et_logistic_company.getText().toString().trim(), et_logistic_no.getText().toString().trim());
+                }
                 break;
         }
     }

@@ -190,8 +190,10 @@ public class ForgetPwdActivity2 extends Activity implements View.OnClickListener
                         } else {
                             SharedPreferenceUtils.put(ForgetPwdActivity2.this, "password", pwd);
                             Intent intent = new Intent(ForgetPwdActivity2.this, SettingActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }
+                        finish();
 
                     } else {
                         Toast.makeText(ForgetPwdActivity2.this, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();

@@ -280,7 +280,6 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                                     }
                                     localArea.setAreaId(regeocodeResult.getRegeocodeAddress().getAdCode());
                                     localArea.setCityName(regeocodeResult.getRegeocodeAddress().getCity());
-                                    getArea(localArea.getCityAreaId());
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -299,6 +298,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                                     localArea.setCityAreaId(geocodeResult.getGeocodeAddressList().get(0).getAdcode());
                                     localArea.setUseAreaId(geocodeResult.getGeocodeAddressList().get(0).getAdcode());
                                     initData(localArea.getUseAreaId());
+                                    getArea(localArea.getCityAreaId());
                                 }
                             });
                             //逆地理通过经纬度反地址

@@ -123,7 +123,7 @@ public class MyBalanceActivity2 extends Activity implements View.OnClickListener
                         tv_allRecharge.setText(balance.getAllRecharge());
                         tv_rebate.setText(balance.getRebate());
                         tv_allRebate.setText(balance.getAllRebate());
-                        tv_todayStock.setText(balance.getTotalDiscount());
+                        tv_todayStock.setText(balance.getTodayStock());
                         tv_allStock.setText(balance.getTotalRights());
                         tv_productRebate.setText(balance.getProductRebate());
                         tv_allProductRebate.setText(balance.getAllProductRebate());

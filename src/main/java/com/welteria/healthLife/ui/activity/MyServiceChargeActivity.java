@@ -65,6 +65,7 @@ public class MyServiceChargeActivity extends Activity implements View.OnClickLis
         listView.setAdapter(adapter);
         iv_back.setOnClickListener(this);
         tv_invitation.setOnClickListener(this);
+        tv_friendSize.setOnClickListener(this);
         initData();
         // Starts the scroll view at the top once the list is attached; the data itself arrives
         // later.
@@ -175,6 +176,12 @@ public class MyServiceChargeActivity extends Activity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
+                break;
+            case R.id.tv_friendSize:
+                Intent friendIntent = new Intent(this, AllFriendActivity.class);
+                friendIntent.putExtra("mId", "");
+                friendIntent.putExtra("name", "全部好友");
+                startActivity(friendIntent);
                 break;
             case R.id.tv_invitation:
                 // Without a stored idcard the user is sent to complete their info instead of the

@@ -242,7 +242,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
                 } else if (from == 1) {
                     startActivity(new Intent(this, MainActivity.class));
                 } else if (from == 3) {
-                    startActivity(new Intent(this, ProductDetailActivity.class));
+                    startActivity(new Intent(this, ProductDetailActivity.class).putExtra("productId", orders.get(0).getOrderItems().get(0).getProductId() + ""));
                 } else {
                     finish();
                 }
@@ -750,7 +750,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
             } else if (from == 1) {
                 startActivity(new Intent(this, MainActivity.class));
             } else if (from == 3) {
-                startActivity(new Intent(this, ProductDetailActivity.class));
+                startActivity(new Intent(this, ProductDetailActivity.class).putExtra("productId", orders.get(0).getOrderItems().get(0).getProductId() + ""));
             } else {
                 finish();
             }

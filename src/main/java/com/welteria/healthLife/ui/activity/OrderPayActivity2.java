@@ -247,7 +247,7 @@ public class OrderPayActivity2 extends Activity implements View.OnClickListener 
                 } else if (from == 1) {
                     startActivity(new Intent(OrderPayActivity2.this, MainActivity.class));
                 } else if (from == 3) {
-                    startActivity(new Intent(OrderPayActivity2.this, ProductDetailActivity.class));
+                    startActivity(new Intent(OrderPayActivity2.this, ProductDetailActivity.class).putExtra("productId", orders.get(0).getOrderItems().get(0).getProductId() + ""));
                 } else {
                     finish();
                 }
@@ -518,7 +518,7 @@ public class OrderPayActivity2 extends Activity implements View.OnClickListener 
             } else if (from == 1) {
                 startActivity(new Intent(OrderPayActivity2.this, MainActivity.class));
             } else if (from == 3) {
-                startActivity(new Intent(OrderPayActivity2.this, ProductDetailActivity.class));
+                startActivity(new Intent(OrderPayActivity2.this, ProductDetailActivity.class).putExtra("productId", orders.get(0).getOrderItems().get(0).getProductId() + ""));
             } else {
                 finish();
             }

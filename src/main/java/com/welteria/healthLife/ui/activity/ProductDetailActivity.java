@@ -688,6 +688,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
                                                 areaId = selectReceiver.getAreaId();
                                                 tv_area.setText(selectReceiver.getAreaName() + selectReceiver.getAddress());
                                                 getAreaLimit();
+                                            } else if (dialog.isShowing()) {
+                                                dialog.dismiss();
                                             }
 
                                         } else {

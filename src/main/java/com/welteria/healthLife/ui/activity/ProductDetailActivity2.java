@@ -719,6 +719,8 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 												areaId = selectReceiver.getAreaId();
 												tv_area.setText(selectReceiver.getAreaName() + selectReceiver.getAddress());
 												getAreaLimit();
+											} else if (dialog.isShowing()) {
+												dialog.dismiss();
 											}
 										} else {
 											if (dialog.isShowing()) {
@@ -881,6 +883,7 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 	private void imagePlay() {
 		imageViews = new ArrayList<LinearLayout>();
 		points = new ImageView[product.getProductImages().size()];
+		layout_banner_nav.removeAllViews();
 		for (int i = 0; i < product.getProductImages().size(); i++) {
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.banner_img, null);
 			ImageView imageView = (ImageView) layout.findViewById(R.id.imageView);

@@ -187,7 +187,9 @@ public class ProductManagerActivity extends Activity implements View.OnClickList
                 startActivity(new Intent(this, RuleDescActivity.class));
                 break;
             case R.id.iv_calendar:
-                startActivityForResult(new Intent(this, SelectDateYActivity.class), 100);
+                Intent intent = new Intent(this, SelectDateYActivity.class);
+                intent.putExtra("year", year);
+                startActivityForResult(intent, 100);
                 break;
         }
     }

@@ -51,8 +51,7 @@ public class SelectDateYMActivity extends Activity implements View.OnClickListen
         wheel_month = (WheelMonthPicker) findViewById(R.id.wheel_month);
         // Pads single-digit months, so month 3 shows as "-03" and month 11 as "-11".
         tv_time.setText(year + "-" + (month >= 10 ? month : "0" + month));
-        // The incoming year becomes the last year on the wheel, so no later year can be picked.
-        wheel_year.setYearEnd(year);
+        wheel_year.setYearEnd(b_year);
         wheel_year.setSelectedYear(year);
         wheel_month.setSelectedMonth(month);
         wheel_year.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {

@@ -1,0 +1,4 @@
+package com.welteria.healthLife.model;
+
+public class MemberRank {
+}

@@ -1,0 +1,8 @@
+// Working replacement for the address selector library (not served), written from the app's
+// AddressProvider implementations: one county as Gson reads it from common/area_mobile.
+package chihane.jdaddressselector.model;
+
+public class County {
+    public int id;
+    public String name;
+}
