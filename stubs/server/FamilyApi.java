@@ -122,7 +122,8 @@ public final class FamilyApi {
         JsonObject member = req.member();
         String me = Json.str(member, "id");
         List<JsonObject> rows = new ArrayList<>();
-        List<JsonObject> requests = MemberApi.familyRequests(req.state, member);
+        List<JsonObject> requests = req.state.where("familyRequests", "toMemberId", me);
+        requests.addAll(req.state.where("familyRequests", "fromMemberId", me));
         requests.sort(Comparator.comparingLong((JsonObject r) -> Json.lng(r, "createdDate")).reversed());
         for (JsonObject r : requests) {
             boolean sent = Json.same(r, "fromMemberId", me);
@@ -142,8 +143,9 @@ public final class FamilyApi {
             rows.add(row);
         }
         JsonObject t = CommunityApi.page(req.page(rows, 20));
-        t.addProperty("date", String.valueOf(MemberApi.familyRequestsDate(MemberApi.familyRequests(req.state, member))));
-        t.addProperty("fsize", String.valueOf(MemberApi.familyRequests(req.state, member).size()));
+        List<JsonObject> news = MemberApi.familyRequests(req.state, member);
+        t.addProperty("date", String.valueOf(MemberApi.familyRequestsDate(news)));
+        t.addProperty("fsize", String.valueOf(news.size()));
         return Reply.success(t);
     }
 

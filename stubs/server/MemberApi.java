@@ -4,6 +4,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class MemberApi {
@@ -54,7 +55,7 @@ public final class MemberApi {
         return Reply.success(t);
     }
 
-    /** The newest change time (ms) of the family requests the member sent or got. */
+    /** The newest change time (ms) of these family requests. */
     public static long familyRequestsDate(List<JsonObject> requests) {
         long latest = 0;
         for (JsonObject r : requests) {
@@ -63,11 +64,23 @@ public final class MemberApi {
         return latest;
     }
 
-    /** The family requests ("familyRequests" records: fromMemberId, toMemberId) the member sent or got. */
+    /**
+     * The family requests ("familyRequests" records: fromMemberId, toMemberId, status) that are news
+     * to the member: those waiting for its answer, and those it sent that were answered.
+     */
     public static List<JsonObject> familyRequests(State state, JsonObject member) {
         String me = Json.str(member, "id");
-        List<JsonObject> requests = state.where("familyRequests", "toMemberId", me);
-        requests.addAll(state.where("familyRequests", "fromMemberId", me));
+        List<JsonObject> requests = new ArrayList<>();
+        for (JsonObject r : state.where("familyRequests", "toMemberId", me)) {
+            if (Json.same(r, "status", "onGoing")) {
+                requests.add(r);
+            }
+        }
+        for (JsonObject r : state.where("familyRequests", "fromMemberId", me)) {
+            if (!Json.same(r, "status", "onGoing")) {
+                requests.add(r);
+            }
+        }
         return requests;
     }
 

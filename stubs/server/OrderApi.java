@@ -3,7 +3,8 @@
 // status pendingPayment|pendingShipment|..., payerId = the householder asked to pay). Coupons are
 // "couponCodes" records (memberId, code, privilegePrice, minimumPrice, minimumQuantity, beginDate,
 // endDate, isUsed). WeChat and Alipay are billing services: payment answers their request data and
-// nothing ever pays, so orders only get paid by balance here.
+// nothing ever pays, so orders only get paid by balance here (member/order/payByBalance, which
+// WalletApi registers around payByBalance below to book it; member/member/info is WalletApi's too).
 package server;
 
 import com.google.gson.JsonArray;
@@ -25,7 +26,6 @@ public final class OrderApi {
     }
 
     static void register(Router router) {
-        router.add("member/member/info", OrderApi::memberInfo);
         router.add("member/order/info", OrderApi::info);
         router.add("member/order/calculate", OrderApi::calculate);
         router.add("member/order/getAreaLimit", OrderApi::areaLimit);
@@ -33,36 +33,12 @@ public final class OrderApi {
         router.add("member/coupon_code/list", OrderApi::couponList);
         router.add("member/order/coupon_info", OrderApi::couponInfo);
         router.add("member/order/generateCode", OrderApi::generateCode);
-        router.add("member/order/payByBalance", OrderApi::payByBalance);
         router.add("payment", OrderApi::payment);
         router.add("payment/validate", OrderApi::validate);
         router.add("member/order/pay_for_another", OrderApi::payForAnother);
     }
 
-    // ---- member money ---------------------------------------------------------------------
-
-    /** The member's money and family standing (every key the app's screens read from t). */
-    static Reply memberInfo(Request req) {
-        JsonObject member = req.member();
-        String me = Json.str(member, "id");
-        JsonObject t = new JsonObject();
-        t.addProperty("type", Json.str(member, "type"));
-        t.addProperty("isSigning", Json.bool(member, "signer"));
-        t.addProperty("balance", Json.num(member, "balance"));
-        t.addProperty("enableBalance", Json.num(member, "balance"));
-        t.addProperty("frozenBalance", Json.num(member, "frozenBalance"));
-        t.addProperty("blanceDiscount", Json.num(member, "totalDiscount"));
-        t.addProperty("paymentRatio", 0.3);
-        for (String key : new String[] {"amount", "xiaofeihuikuizonge", "chongzhihuikuizonge", "frozenSigningBonus",
-                "totalSigningBonus", "cashedRights", "restRights", "rightsAmount"}) {
-            t.addProperty(key, Json.num(member, key));
-        }
-        t.addProperty("signingSize", String.valueOf(req.state.where("families", "signerId", me).size()));
-        JsonObject householder = householder(req.state, member);
-        t.addProperty("isFamily", householder != null);
-        t.addProperty("family", householder == null ? "" : Json.str(householder, "name"));
-        return Reply.success(t);
-    }
+    // ---- family ---------------------------------------------------------------------------
 
     /** The signer whose family the member belongs to, or null. */
     public static JsonObject householder(State state, JsonObject member) {

@@ -2,8 +2,8 @@
 // recharge requests, bank cards and withdrawals, consumption history). Ledger rows are "ledger"
 // records (memberId, account balance|bonus|capital, type, typeStr, credit, debit, huikui, memo,
 // frozen, createdDate, or daysAgo in the seed); withdrawals and payments by balance add to them.
-// member/order/payByBalance is OrderApi's, wrapped here so that what it takes from the balance is
-// booked; register after OrderApi (member/member/info too).
+// member/order/payByBalance is OrderApi's work, registered here so that what it takes from the
+// balance is booked.
 package server;
 
 import com.google.gson.JsonArray;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welteria.healthLife.MyApplication;
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.utils.Base64Utils;
 import com.welteria.healthLife.utils.RSAUtils;
@@ -210,6 +211,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if ("success".equals(jsonObject.getString("type"))) {
                         SharedPreferenceUtils.put(LoginActivity.this, "username", phone);
                         SharedPreferenceUtils.put(LoginActivity.this, "password", pwd);
+                        String idcard = jsonObject.getJSONObject("t").optString("attributeValue0");
+                        MyApplication.isPop = TextUtils.isEmpty(idcard) || "null".equals(idcard);
                         finish();
                     }
                 } catch (JSONException e) {
