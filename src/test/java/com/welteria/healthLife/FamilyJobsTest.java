@@ -1,0 +1,280 @@
+package com.welteria.healthLife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welteria.healthLife.ui.activity.FamilyMsgActivity;
+import com.welteria.healthLife.ui.activity.InvitationRecordActivity;
+import com.welteria.healthLife.ui.activity.MainActivity;
+import com.welteria.healthLife.ui.activity.MyFamilyAccountActivity;
+import com.welteria.healthLife.ui.activity.MyFamilyAccountActivity2;
+import com.welteria.healthLife.ui.fragment.MineFragment;
+import com.welteria.healthLife.utils.SharedPreferenceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import server.Backend;
+import server.State;
+
+/** H1 a signer's family accounts, H2 a family member's view, H3 family requests. */
+public class FamilyJobsTest extends AppTest {
+
+    private static final String LINA = "13800000002";
+    private static final String ZHANGWEI = "13800000001";
+
+    @Test
+    public void h1SignerInvitesAndUnbindsFamily() throws Exception {
+        logIn(LINA);
+        MainActivity main = mineTab("李娜");
+        mine(main).findViewById(R.id.layout_my_family_account).performClick();
+        MyFamilyAccountActivity family = open(MyFamilyAccountActivity.class, next(main, MyFamilyAccountActivity.class));
+        waitFor("family members", () -> count(family, R.id.lv_family) == 1);
+        assertTrue(rows(family, R.id.lv_family).contains("王强"));
+        assertTrue(rows(family, R.id.lv_family).contains("138****0003"));
+
+        ((EditText) family.findViewById(R.id.et_mobile)).setText("13800000009");
+        family.findViewById(R.id.tv_invite).performClick();
+        assertEquals("请选择与家人的关系", ShadowToast.getTextOfLatestToast());
+        TextView relation = (TextView) field(family, "tv_relation");
+        relation.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 0);
+        assertEquals("子女", relation.getText().toString());
+        family.findViewById(R.id.tv_invite).performClick();
+        waitFor("unknown mobile", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) family.findViewById(R.id.et_mobile)).setText(ZHANGWEI);
+        family.findViewById(R.id.tv_invite).performClick();
+        waitFor("invitation sent", () -> "邀请已发送，等待对方同意".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject request = requestsTo("1").getJSONObject(0);
+        assertEquals("onGoing", request.getString("status"));
+        assertEquals("子女", request.getString("relation"));
+
+        AbsListView list = (AbsListView) family.findViewById(R.id.lv_family);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unbind).performClick();
+        confirm();
+        waitFor("unbound", () -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, family.layout_family_member.getVisibility());
+        assertFalse((Boolean) state("isFamily", state("member", "13800000003")));
+
+        family.findViewById(R.id.tv_record).performClick();
+        InvitationRecordActivity record = open(InvitationRecordActivity.class, next(family, InvitationRecordActivity.class));
+        waitFor("invitations sent", () -> count(record, R.id.listView) == 2);
+        AbsListView records = (AbsListView) record.findViewById(R.id.listView);
+        View newest = records.getAdapter().getView(0, null, records);
+        assertTrue(texts(newest).contains("张伟"));
+        newest.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        waitFor("record deleted", () -> count(record, R.id.listView) == 1);
+        assertTrue(requestsTo("1").getJSONObject(0).getBoolean("deletedBySender"));
+    }
+
+    @Test
+    public void h2FamilyMemberSeesTheSignersFamily() {
+        logIn("13800000003");
+        MainActivity main = mineTab("王强");
+        mine(main).findViewById(R.id.layout_my_family_account).performClick();
+        MyFamilyAccountActivity2 family = open(MyFamilyAccountActivity2.class, next(main, MyFamilyAccountActivity2.class));
+        waitFor("family", () -> count(family, R.id.listView) == 1);
+        assertTrue(rows(family, R.id.listView).contains("李娜"));
+        assertTrue(rows(family, R.id.listView).contains("138****0002"));
+        assertEquals(View.GONE, family.findViewById(R.id.layout_empty_data).getVisibility());
+    }
+
+    @Test
+    public void h3InvitedMemberAgreesAndTheSignerSeesIt() throws Exception {
+        logIn(LINA);
+        assertEquals("success", call("member/family/save?mobile=" + ZHANGWEI + "&relationId=1").getString("type"));
+
+        logIn(ZHANGWEI);
+        MainActivity main = mineTab("张伟");
+        waitFor("new family request dot", () -> mine(main).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+        mine(main).findViewById(R.id.layout_my_family_account).performClick();
+        FamilyMsgActivity msg = open(FamilyMsgActivity.class, next(main, FamilyMsgActivity.class));
+        waitFor("invitation", () -> count(msg, R.id.listView) == 1);
+        AbsListView list = (AbsListView) msg.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("李娜"));
+        row.findViewById(R.id.layout_open).performClick();
+        row.findViewById(R.id.tv_agree).performClick();
+        confirm();
+        waitFor("agreed", msg::isFinishing);
+        assertEquals("已同意，您已加入家庭账户", ShadowToast.getTextOfLatestToast());
+        assertTrue((Boolean) state("isFamily", state("member", ZHANGWEI)));
+
+        MainActivity again = mineTab("张伟");
+        waitFor("dot gone", () -> mine(again).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
+        mine(again).findViewById(R.id.layout_my_family_account).performClick();
+        next(again, MyFamilyAccountActivity2.class);
+
+        logIn(LINA);
+        MainActivity signer = mineTab("李娜");
+        waitFor("answer dot", () -> mine(signer).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+        InvitationRecordActivity record = open(InvitationRecordActivity.class, new Intent());
+        waitFor("records", () -> count(record, R.id.listView) == 2);
+        assertEquals(2, call("member/family/list").getJSONObject("t").getJSONObject("page").getJSONArray("content").length());
+        MainActivity seen = mineTab("李娜");
+        waitFor("dot cleared", () -> mine(seen).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void h3InvitedMemberRefuses() throws Exception {
+        logIn(LINA);
+        call("member/family/save?mobile=13800000004&relationId=5");
+        logIn("13800000004");
+        FamilyMsgActivity msg = open(FamilyMsgActivity.class, new Intent());
+        waitFor("invitation", () -> count(msg, R.id.listView) == 1);
+        AbsListView list = (AbsListView) msg.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        waitFor("refused", () -> "已拒绝该邀请".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(msg, R.id.listView));
+        assertEquals(View.VISIBLE, msg.layout_no_data.getVisibility());
+        assertEquals("cancelled", requestsTo("4").getJSONObject(0).getString("status"));
+        assertFalse((Boolean) state("isFamily", state("member", "13800000004")));
+    }
+
+    @Test
+    public void invitationsFollowTheFamilyRules() throws Exception {
+        logIn(ZHANGWEI);
+        assertEquals("只有签约会员可以邀请家人", call("member/family/save?mobile=13800000004&relationId=1").getString("content"));
+        logIn(LINA);
+        assertEquals("请选择与家人的关系", call("member/family/save?mobile=13800000004&relationId=9").getString("content"));
+        assertEquals("不能邀请自己", call("member/family/save?mobile=" + LINA + "&relationId=1").getString("content"));
+        assertEquals("对方是签约会员，不能加入家庭", call("member/family/save?mobile=13800000005&relationId=1").getString("content"));
+        assertEquals("对方已是家庭成员", call("member/family/save?mobile=13800000003&relationId=1").getString("content"));
+        assertEquals("success", call("member/family/save?mobile=13800000004&relationId=1").getString("type"));
+        assertEquals("已邀请过该家人，请等待对方同意", call("member/family/save?mobile=13800000004&relationId=1").getString("content"));
+        String id = requestsTo("4").getJSONObject(0).getString("id");
+        assertEquals("该邀请不存在或已处理", call("member/family/agree?id=" + id).getString("content"));
+        assertEquals("该家庭成员不存在", call("member/family/deleteFamily?memberId=4").getString("content"));
+
+        logIn("13800000004");
+        assertEquals("success", call("member/family/agree?id=" + id).getString("type"));
+        assertEquals("该邀请不存在或已处理", call("member/family/cannel?id=" + id).getString("content"));
+        assertEquals("该记录不存在", call("member/family/deleteInfo?id=" + id).getString("content"));
+    }
+
+    @Test
+    public void theRequestListTellsTheDotWhatWasSeen() throws Exception {
+        logIn(LINA);
+        assertTrue(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
+        JSONObject t = call("member/family/requestList").getJSONObject("t");
+        String seen = "member/family/hasNewInfo?date=" + t.getString("date") + "&fsize=" + t.getString("fsize");
+        assertFalse(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
+        call("member/family/save?mobile=13800000004&relationId=2");
+        assertFalse(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
+        String id = requestsTo("4").getJSONObject(0).getString("id");
+        logIn("13800000004");
+        assertTrue(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
+        call("member/family/cannel?id=" + id);
+        assertFalse(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
+        logIn(LINA);
+        assertTrue(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private static void logIn(String mobile) {
+        state("login", state("member", mobile));
+        SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "username", mobile);
+    }
+
+    /** The family requests sent to a member (by id), as JSON. */
+    private static JSONArray requestsTo(String memberId) throws Exception {
+        return new JSONArray(state("where", "familyRequests", "toMemberId", memberId).toString());
+    }
+
+    /** Calls the backend stand-in's state by reflection (its gson classes live outside the sandbox). */
+    private static Object state(String method, Object... args) {
+        try {
+            for (Method m : State.class.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(Backend.state(), args);
+                }
+            }
+            throw new AssertionError("no State." + method);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An /app/ route of the backend stand-in, answered for the device's login. */
+    private static JSONObject call(String route) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://www.shop.example/app/" + route).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A view the activity holds (a list row may carry a view of the same id). */
+    private static Object field(Activity activity, String name) throws Exception {
+        java.lang.reflect.Field field = activity.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    /** Clicks 确定 in the dialog shown last. */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private static MainActivity mineTab(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_my).performClick();
+        waitFor("member on the mine tab", () -> mine(main) != null && texts(mine(main)).contains(name));
+        return main;
+    }
+
+    private static View mine(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = started(activity);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static int count(Activity activity, int id) {
+        return ((AbsListView) activity.findViewById(id)).getAdapter().getCount();
+    }
+
+    private static String rows(Activity activity, int id) {
+        AbsListView list = (AbsListView) activity.findViewById(id);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+}
