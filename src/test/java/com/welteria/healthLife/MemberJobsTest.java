@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -39,6 +40,7 @@ import com.welteria.healthLife.ui.activity.MemberRightActivity;
 import com.welteria.healthLife.ui.activity.MemberRightActivity2;
 import com.welteria.healthLife.ui.activity.MyInvitationActivity;
 import com.welteria.healthLife.ui.activity.MyMessageActivity;
+import com.welteria.healthLife.ui.activity.TextActivity;
 import com.welteria.healthLife.ui.activity.MyRightActivity;
 import com.welteria.healthLife.ui.activity.MyServiceChargeActivity;
 import com.welteria.healthLife.ui.activity.MyShareActivity;
@@ -336,6 +338,11 @@ public class MemberJobsTest extends AppTest {
         MyMessageActivity messages = open(MyMessageActivity.class, next(main, MyMessageActivity.class));
         waitFor("messages", () -> count(messages, R.id.listView) == 2);
         assertTrue(rows(messages, R.id.listView).indexOf("邀请奖励到账") < rows(messages, R.id.listView).indexOf("签约成功"));
+
+        ListView list = (ListView) messages.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TextActivity detail = open(TextActivity.class, next(messages, TextActivity.class));
+        assertTrue(text(detail, R.id.textView).contains("赵敏已成为签约会员"));
     }
 
     @Test

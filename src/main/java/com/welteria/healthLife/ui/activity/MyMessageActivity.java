@@ -1,9 +1,11 @@
 package com.welteria.healthLife.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,6 +48,14 @@ public class MyMessageActivity extends Activity {
 
         adapter = new MessageAdapter(this, msgs);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MyMessageActivity.this, TextActivity.class);
+                intent.putExtra("text", msgs.get(position).getContent());
+                startActivity(intent);
+            }
+        });
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

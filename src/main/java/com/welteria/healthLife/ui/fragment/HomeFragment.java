@@ -297,9 +297,9 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
                 }
                 for (int i = 0; i < points.length; i++) {
                     if (position % points.length == i) {
-                        points[i].setImageResource(R.drawable.banner_circle_on);
+                        points[i].setImageResource(R.drawable.banner_checked);
                     } else {
-                        points[i].setImageResource(R.drawable.banner_circle_off);
+                        points[i].setImageResource(R.drawable.banner_default);
                     }
                 }
             }
