@@ -2,6 +2,7 @@ package com.welteria.healthLife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welteria.healthLife.model.OrderItem;
+import com.welteria.healthLife.ui.activity.AppointDetailActivity;
 import com.welteria.healthLife.ui.activity.EditRefundReplaceActivity;
 import com.welteria.healthLife.ui.activity.LogisticListActivity;
 import com.welteria.healthLife.ui.activity.MyAppointActivity;
@@ -39,7 +41,9 @@ import com.welteria.healthLife.ui.fragment.SubstituteAllOrderFragment;
 import com.welteria.healthLife.ui.fragment.SubstitutePendingPaymentFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,27 +211,37 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void e7BookAnExaminationAfterATypo() {
         logIn("13800000001");
-        MyAppointActivity activity = open(MyAppointActivity.class, new Intent());
-        ListView items = fragmentList(activity, AppointItemFragment.class, R.id.listView);
+        ActivityController<MyAppointActivity> appoint = Robolectric.buildActivity(MyAppointActivity.class, new Intent()).setup();
+        ListView items = fragmentList(appoint.get(), AppointItemFragment.class, R.id.listView);
         waitFor("examinations", () -> items.getAdapter().getCount() == 2);
         assertEquals("剩余次数：2", text(row(items, 0), R.id.tv_times));
         row(items, 0).findViewById(R.id.tv_appoint).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AdapterView<?> days = (AdapterView<?>) dialog.findViewById(R.id.gv_date);
-        waitFor("this month", () -> days.getAdapter().getCount() >= 28);
-        dialog.findViewById(R.id.tv_next).performClick();
+        Intent intent = started(appoint.get());
+        assertEquals(AppointDetailActivity.class.getName(), intent.getComponent().getClassName());
+        appoint.pause().stop();
+
+        AppointDetailActivity detail = open(AppointDetailActivity.class, intent);
+        AdapterView<?> days = (AdapterView<?>) detail.findViewById(R.id.gv_date);
+        waitFor("item, times and days", () -> text(detail, R.id.tv_times).equals("剩余次数：2")
+                && text(detail, R.id.tv_introduction).startsWith("血常规") && days.getAdapter().getCount() >= 28);
+        assertEquals("基础健康体检套餐", text(detail, R.id.tv_title));
+        detail.findViewById(R.id.tv_next).performClick();
         waitFor("next month", () -> days.getAdapter().getCount() >= 28);
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("张伟");
-        ((EditText) dialog.findViewById(R.id.et_cardNum)).setText("11010519900307123");
+        type(detail, R.id.et_name, "张伟");
+        type(detail, R.id.et_cardNum, "11010519900307123");
         click(days, 0);
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        detail.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) dialog.findViewById(R.id.et_cardNum)).setText("110105199003071239");
-        dialog.findViewById(R.id.tv_confirm).performClick();
-        ListView records = fragmentList(activity, AppointRecordFragment.class, R.id.listView);
-        waitFor("record tab", () -> records.getAdapter().getCount() == 2);
+        type(detail, R.id.et_cardNum, "110105199003071239");
+        detail.findViewById(R.id.tv_submit).performClick();
+        waitFor("booked", detail::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
+
+        appoint.restart().resume();
+        ListView records = fragmentList(appoint.get(), AppointRecordFragment.class, R.id.listView);
+        waitFor("record tab", () -> records.getAdapter().getCount() == 2);
+        assertFalse(MyAppointActivity.isSubmit);
         assertEquals("基础健康体检套餐", text(row(records, 0), R.id.tv_examinationName));
         assertEquals(1, Json.lng(Backend.state().find("examinationTimes", "1"), "times"));
         assertTrue(Json.str(Backend.state().table("appointments").get(1), "date").endsWith("-01"));
@@ -339,9 +353,8 @@ public class OrderJobsTest extends AppTest {
         waitFor("examinations", () -> items.getAdapter().getCount() == 2);
         View used = row(items, 1);
         assertEquals("剩余次数：0", text(used, R.id.tv_times));
-        Dialog before = ShadowDialog.getLatestDialog();
         used.findViewById(R.id.tv_appoint).performClick();
-        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertNull(started(activity));
 
         SubstituteOrderActivity family = open(SubstituteOrderActivity.class, new Intent());
         fragmentList(family, SubstituteAllOrderFragment.class);

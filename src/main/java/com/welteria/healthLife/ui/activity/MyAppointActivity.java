@@ -135,7 +135,7 @@ public class MyAppointActivity extends FragmentActivity {
             default:
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideAllFragments(FragmentTransaction transaction) {
