@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,8 +39,8 @@ import com.welteria.healthLife.ui.activity.EvaluateDetailActivity;
 import com.welteria.healthLife.ui.activity.InterlocutionActivity;
 import com.welteria.healthLife.ui.activity.LoginActivity;
 import com.welteria.healthLife.ui.activity.PhotoPagerActivity;
-import com.welteria.healthLife.ui.activity.ProductDetailActivity;
 import com.welteria.healthLife.ui.activity.ProductDetailActivity2;
+import com.welteria.healthLife.ui.activity.ProductDetailActivity;
 import com.welteria.healthLife.ui.activity.PublishEvaluateActivity;
 import com.welteria.healthLife.ui.fragment.EvaluateFragment;
 import com.welteria.healthLife.ui.fragment.HasEvaluateFragment;
@@ -44,9 +50,14 @@ import com.welteria.healthLife.ui.fragment.RecommendFragment;
 import com.welteria.healthLife.view.StarBar;
 import com.welteria.healthLife.view.ToastDialog;
 
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPickerActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +69,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import me.iwf.photopicker.PhotoPicker;
 import server.Backend;
 import server.Json;
 
@@ -306,8 +316,18 @@ public class ProductJobsTest extends AppTest {
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult picker = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(PhotoPicker.REQUEST_CODE, picker.requestCode);
-        Intent picked = new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Arrays.asList(photo("a.png"))));
-        shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        String path = photo("a.png");
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        media.addRow(new Object[]{path});
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreHolding(media));
+        PhotoPickerActivity pickerScreen = Robolectric.buildActivity(PhotoPickerActivity.class, picker.intent).setup().get();
+        View root = pickerScreen.getWindow().getDecorView();
+        AdapterView<?> photos = findGrid(root);
+        photos.performItemClick(null, 0, 0);
+        assertTrue(texts(root).contains("完成(1/"));
+        clickText(root, "完成(1/");
+        assertEquals(Arrays.asList(path), shadowOf(pickerScreen).getResultIntent().getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS));
+        shadowOf(publish).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pickerScreen).getResultIntent());
         assertEquals(2, size(grid));
         ((StarBar) publish.findViewById(R.id.star_score)).setStarMark(5);
         ((EditText) publish.findViewById(R.id.et_content)).setText("效果不错，会回购");
@@ -486,6 +506,74 @@ public class ProductJobsTest extends AppTest {
         item.addProperty("quantity", quantity);
         item.addProperty("checked", true);
         return item;
+    }
+
+    /** The device's media store holding the given images. */
+    public static class MediaStoreHolding extends ContentProvider {
+        private final Cursor images;
+
+        MediaStoreHolding(Cursor images) {
+            this.images = images;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static AdapterView<?> findGrid(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A picture on the device, as the photo picker hands back its path. */
