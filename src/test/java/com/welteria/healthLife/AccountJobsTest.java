@@ -44,7 +44,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import server.Backend;
-import server.State;
 
 /** A2 log in, A3 forgot password, A4 settings, A5 edit my profile. */
 public class AccountJobsTest extends AppTest {
@@ -304,10 +303,6 @@ public class AccountJobsTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void clickText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -327,21 +322,11 @@ public class AccountJobsTest extends AppTest {
 
     /** A member's field as the server holds it (read as JSON text: the server's gson classes live outside the sandbox). */
     private static String field(String phone, String key) {
-        return fieldOf(call("member", phone), key);
+        return fieldOf(state("member", phone), key);
     }
 
     private static String loginMobile() {
-        return fieldOf(call("loginMember"), "mobile");
-    }
-
-    private static Object call(String method, String... args) {
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            java.util.Arrays.fill(types, String.class);
-            return State.class.getMethod(method, types).invoke(Backend.state(), (Object[]) args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return fieldOf(state("loginMember"), "mobile");
     }
 
     private static String fieldOf(Object record, String key) {

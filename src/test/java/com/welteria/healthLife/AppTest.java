@@ -1,22 +1,38 @@
 package com.welteria.healthLife;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.welteria.healthLife.ui.activity.MainActivity;
+import com.welteria.healthLife.ui.fragment.MineFragment;
+import com.welteria.healthLife.utils.SharedPreferenceUtils;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
+import server.State;
 
 /** Base of the app's tests: the backend stand-in runs, seeded afresh for each test, and the main
  * looper is idled until what a test waits for shows. */
@@ -75,5 +91,81 @@ public abstract class AppTest {
     /** The activity the given one started last. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs the device in as that member on the backend stand-in, as LoginActivity leaves it. */
+    protected static void logIn(String mobile) {
+        state("login", state("member", mobile));
+        SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "username", mobile);
+    }
+
+    /** Calls a method of the backend stand-in's state by name. */
+    protected static Object state(String method, Object... args) {
+        try {
+            for (Method m : State.class.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(Backend.state(), args);
+                }
+            }
+            throw new AssertionError("no State." + method);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher with the Mine tab open, once it shows the given text. */
+    protected static MainActivity mineTab(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_my).performClick();
+        waitFor("member on the mine tab", () -> mine(main) != null && texts(mine(main)).contains(name));
+        return main;
+    }
+
+    protected static View mine(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The activity the given one started last, checked to be of the expected class (when given). */
+    protected static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = started(activity);
+        if (expected != null) {
+            assertEquals(expected.getName(), intent.getComponent().getClassName());
+        }
+        return intent;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static int count(Activity activity, int id) {
+        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
+    }
+
+    /** The texts of every row of a list or grid, as its adapter draws them. */
+    protected static String rows(Activity activity, int id) {
+        AbsListView list = (AbsListView) activity.findViewById(id);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    protected static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** An /app/ route of the backend stand-in, answered for the device's login. */
+    protected static JSONObject call(String route) throws Exception {
+        return new JSONObject(fetch("http://www.shop.example/app/" + route));
     }
 }

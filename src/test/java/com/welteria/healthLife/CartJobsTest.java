@@ -36,7 +36,6 @@ import com.welteria.healthLife.ui.activity.SMSVerifyActivity;
 import com.welteria.healthLife.ui.activity.SubstituteRequestActivity;
 import com.welteria.healthLife.ui.activity.UseCouponActivity;
 import com.welteria.healthLife.ui.fragment.CartFragment;
-import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.Backend;
@@ -369,19 +364,6 @@ public class CartJobsTest extends AppTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    /** Logs the member in on the device and keeps the phone as LoginActivity does. */
-    private static void logIn(String phone) {
-        Backend.state().login(Backend.state().member(phone));
-        SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "username", phone);
-    }
-
-    private static String call(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://www.shop.example/app/" + path).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Puts the products (id, quantity, ...) in the cart, checked, and opens order confirmation as the cart does. */
     private static ConfirmOrderActivity confirm(int from, String... idAndQuantity) throws Exception {
         for (int i = 0; i < idAndQuantity.length; i += 2) {
@@ -595,10 +577,6 @@ public class CartJobsTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(View root, int id) {

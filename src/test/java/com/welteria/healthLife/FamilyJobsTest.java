@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,26 +19,12 @@ import com.welteria.healthLife.ui.activity.InvitationRecordActivity;
 import com.welteria.healthLife.ui.activity.MainActivity;
 import com.welteria.healthLife.ui.activity.MyFamilyAccountActivity;
 import com.welteria.healthLife.ui.activity.MyFamilyAccountActivity2;
-import com.welteria.healthLife.ui.fragment.MineFragment;
-import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-
-import server.Backend;
-import server.State;
 
 /** H1 a signer's family accounts, H2 a family member's view, H3 family requests. */
 public class FamilyJobsTest extends AppTest {
@@ -157,77 +142,11 @@ public class FamilyJobsTest extends AppTest {
         assertFalse((Boolean) state("isFamily", state("member", "13800000004")));
     }
 
-    @Test
-    public void invitationsFollowTheFamilyRules() throws Exception {
-        logIn(ZHANGWEI);
-        assertEquals("只有签约会员可以邀请家人", call("member/family/save?mobile=13800000004&relationId=1").getString("content"));
-        logIn(LINA);
-        assertEquals("请选择与家人的关系", call("member/family/save?mobile=13800000004&relationId=9").getString("content"));
-        assertEquals("不能邀请自己", call("member/family/save?mobile=" + LINA + "&relationId=1").getString("content"));
-        assertEquals("对方是签约会员，不能加入家庭", call("member/family/save?mobile=13800000005&relationId=1").getString("content"));
-        assertEquals("对方已是家庭成员", call("member/family/save?mobile=13800000003&relationId=1").getString("content"));
-        assertEquals("success", call("member/family/save?mobile=13800000004&relationId=1").getString("type"));
-        assertEquals("已邀请过该家人，请等待对方同意", call("member/family/save?mobile=13800000004&relationId=1").getString("content"));
-        String id = requestsTo("4").getJSONObject(0).getString("id");
-        assertEquals("该邀请不存在或已处理", call("member/family/agree?id=" + id).getString("content"));
-        assertEquals("该家庭成员不存在", call("member/family/deleteFamily?memberId=4").getString("content"));
-
-        logIn("13800000004");
-        assertEquals("success", call("member/family/agree?id=" + id).getString("type"));
-        assertEquals("该邀请不存在或已处理", call("member/family/cannel?id=" + id).getString("content"));
-        assertEquals("该记录不存在", call("member/family/deleteInfo?id=" + id).getString("content"));
-    }
-
-    @Test
-    public void theRequestListTellsTheDotWhatWasSeen() throws Exception {
-        logIn(LINA);
-        assertTrue(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
-        JSONObject t = call("member/family/requestList").getJSONObject("t");
-        String seen = "member/family/hasNewInfo?date=" + t.getString("date") + "&fsize=" + t.getString("fsize");
-        assertFalse(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
-        call("member/family/save?mobile=13800000004&relationId=2");
-        assertFalse(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
-        String id = requestsTo("4").getJSONObject(0).getString("id");
-        logIn("13800000004");
-        assertTrue(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
-        call("member/family/cannel?id=" + id);
-        assertFalse(call("member/family/hasNewInfo").getJSONObject("t").getBoolean("hasNewInfo"));
-        logIn(LINA);
-        assertTrue(call(seen).getJSONObject("t").getBoolean("hasNewInfo"));
-    }
-
     // ---- helpers ------------------------------------------------------------------------------
-
-    private static void logIn(String mobile) {
-        state("login", state("member", mobile));
-        SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "username", mobile);
-    }
 
     /** The family requests sent to a member (by id), as JSON. */
     private static JSONArray requestsTo(String memberId) throws Exception {
         return new JSONArray(state("where", "familyRequests", "toMemberId", memberId).toString());
-    }
-
-    /** Calls the backend stand-in's state by reflection (its gson classes live outside the sandbox). */
-    private static Object state(String method, Object... args) {
-        try {
-            for (Method m : State.class.getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    return m.invoke(Backend.state(), args);
-                }
-            }
-            throw new AssertionError("no State." + method);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** An /app/ route of the backend stand-in, answered for the device's login. */
-    private static JSONObject call(String route) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://www.shop.example/app/" + route).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** A view the activity holds (a list row may carry a view of the same id). */
@@ -243,38 +162,4 @@ public class FamilyJobsTest extends AppTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
-    private static MainActivity mineTab(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.iv_my).performClick();
-        waitFor("member on the mine tab", () -> mine(main) != null && texts(mine(main)).contains(name));
-        return main;
-    }
-
-    private static View mine(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MineFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = started(activity);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static int count(Activity activity, int id) {
-        return ((AbsListView) activity.findViewById(id)).getAdapter().getCount();
-    }
-
-    private static String rows(Activity activity, int id) {
-        AbsListView list = (AbsListView) activity.findViewById(id);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
 }

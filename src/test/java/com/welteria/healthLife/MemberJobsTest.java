@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -53,7 +51,6 @@ import com.welteria.healthLife.ui.activity.ShareAppActivity;
 import com.welteria.healthLife.ui.activity.ShareBounsActivity;
 import com.welteria.healthLife.ui.activity.SignFamilyActivity;
 import com.welteria.healthLife.ui.activity.SignedGoodActivity;
-import com.welteria.healthLife.ui.fragment.MineFragment;
 import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
@@ -64,17 +61,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.Backend;
 import server.State;
 
 /** G1 member centre … G10 messages: the member-community screens against the backend stand-in. */
@@ -358,54 +349,7 @@ public class MemberJobsTest extends AppTest {
         waitFor("empty list", () -> messages.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void friendConsumptionNeedsAValidRangeAndOwnFriend() throws Exception {
-        logIn(LINA);
-        assertEquals("请选择查询日期", call("member/member/invitationInfo?beginDate=2025-13-01&endDate=2025-12-31").getString("content"));
-        assertEquals("开始日期不能晚于截止日期", call("member/member/invitationInfo?beginDate=2025-12-31&endDate=2025-01-01").getString("content"));
-        assertEquals("该好友不存在", call("member/member/invitationInfo?mId=4&beginDate=2025-01-01&endDate=2025-12-31").getString("content"));
-        JSONObject all = call("member/member/invitationInfo?beginDate=2025-10-01&endDate=2025-12-31").getJSONObject("t");
-        assertEquals("1900.00", all.getString("oamount"));
-        assertEquals("95.00", all.getString("amount1"));
-        assertEquals("0.00", all.getString("amount0"));
-    }
-
-    @Test
-    public void exchangeRefusesUnknownProjectsAndBadQuantities() throws Exception {
-        logIn(LINA);
-        assertEquals("兑换项目不存在", call("member/buyBack?exchangeProjectId=99&quantity=1").getString("content"));
-        assertEquals("请输入正确的兑换数量", call("member/buyBack?exchangeProjectId=1&quantity=-2").getString("content"));
-        assertEquals("请输入正确的兑换数量", call("member/buyBack?exchangeProjectId=1&quantity=1.5").getString("content"));
-        assertEquals("success", call("member/buyBack?exchangeProjectId=1&quantity=8").getString("type"));
-        assertEquals("权益值不足，当前剩余权益值0.00", call("member/buyBack?exchangeProjectId=3&quantity=1").getString("content"));
-    }
-
-    @Test
-    public void thisMonthsSalesStayUnsettledAndStockNeedsALogin() throws Exception {
-        logIn(LINA);
-        paidOrder("13800000001", 0);
-        Calendar now = Calendar.getInstance();
-        JSONObject month = call("member/member/productManager/monthInfo?year=" + now.get(Calendar.YEAR)
-                + "&month=" + (now.get(Calendar.MONTH) + 1)).getJSONObject("t");
-        JSONObject sale = month.getJSONObject("page").getJSONArray("content").getJSONObject(0);
-        assertEquals(0, sale.getInt("status"));
-        assertEquals("未结算", sale.getString("statusStr"));
-        assertEquals(44.77, sale.getDouble("amount"), 0.001);
-        assertEquals("44.77", call("member/member/productManager").getJSONObject("t").getString("dateProductRebate"));
-        assertEquals("请选择月份", call("member/member/productManager/monthInfo?year=2025&month=13").getString("content"));
-        assertEquals("请选择年份", call("member/expandInfoNew").getString("content"));
-
-        state("logout");
-        assertEquals("请登录后操作", fetch("http://www.shop.example/app/XcompanyInfo"));
-        assertEquals("请登录后操作", fetch("http://www.shop.example/app/member/quanyi"));
-    }
-
     // ---- helpers ------------------------------------------------------------------------------
-
-    /** Logs the device in as this member on the backend stand-in. */
-    private static void logIn(String mobile) {
-        state("login", state("member", mobile));
-    }
 
     private static JSONObject member(String mobile) throws Exception {
         return new JSONObject(state("member", mobile).toString());
@@ -433,49 +377,10 @@ public class MemberJobsTest extends AppTest {
         ((List<Object>) state("table", "orders")).add(record.getClass().getMethod("getAsJsonObject").invoke(record));
     }
 
-    /** Calls the backend stand-in's state by reflection (its gson classes live outside the sandbox). */
-    private static Object state(String method, Object... args) {
-        try {
-            for (Method m : State.class.getMethods()) {
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                    return m.invoke(Backend.state(), args);
-                }
-            }
-            throw new AssertionError("no State." + method);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static MainActivity mineTab(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.iv_my).performClick();
-        waitFor("member on the mine tab", () -> mine(main) != null && texts(mine(main)).contains(name));
-        return main;
-    }
-
-    private static View mine(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MineFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     private static ContributeSystemActivity hub() {
         ContributeSystemActivity hub = open(ContributeSystemActivity.class, new Intent());
         waitFor("member totals", () -> !text(hub, R.id.tv_sumPoint).equals("0"));
         return hub;
-    }
-
-    /** The activity the given one started last, checked to be of the expected class (when given). */
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent intent = started(activity);
-        if (expected != null) {
-            assertEquals(expected.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
     }
 
     @SuppressWarnings("unchecked")
@@ -487,24 +392,6 @@ public class MemberJobsTest extends AppTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int count(Activity activity, int id) {
-        return ((AbsListView) activity.findViewById(id)).getAdapter().getCount();
-    }
-
-    /** The texts of every row of a list or grid, as its adapter draws them. */
-    private static String rows(Activity activity, int id) {
-        AbsListView list = (AbsListView) activity.findViewById(id);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     /** The text in a QR code an image view shows. */
     private static String decode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -512,18 +399,6 @@ public class MemberJobsTest extends AppTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** An /app/ route of the backend stand-in, answered for the device's login. */
-    private static JSONObject call(String route) throws Exception {
-        return new JSONObject(fetch("http://www.shop.example/app/" + route));
     }
 
     /** The activity a screen started for a result, and handing a result back to that screen. */

@@ -364,10 +364,6 @@ public class OrderJobsTest extends AppTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    private static void logIn(String phone) {
-        Backend.state().login(Backend.state().member(phone));
-    }
-
     private static String status(String sn) {
         return Json.str(Backend.state().where("orders", "sn", sn).get(0), "status");
     }
@@ -455,10 +451,6 @@ public class OrderJobsTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(View root, int id) {

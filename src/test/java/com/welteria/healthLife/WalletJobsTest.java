@@ -79,7 +79,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f1WalletAndBalanceOverviewShowTheMembersMoney() throws Exception {
-        JSONObject member = logIn("13800000001");
+        JSONObject member = logInMember("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)
                 .putExtra("user", user(member));
         MyWalletActivity wallet = open(MyWalletActivity.class, intent);
@@ -116,7 +116,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f2BalanceLedgerFiltersByKindAndDateRange() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         BalanceDetailActivity ledger = open(BalanceDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BalanceDetailActivity.class).putExtra("enableBalance", 500f));
         AdapterView<?> list = ledger.findViewById(R.id.listView);
@@ -164,7 +164,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f2MonthLedgerTabsAndTheMonthPicker() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         Calendar rowDay = Calendar.getInstance();
         rowDay.add(Calendar.DAY_OF_MONTH, -10);
         int year = rowDay.get(Calendar.YEAR);
@@ -206,7 +206,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f3RechargeGoesToTheBillingServiceAndRecordsAreListed() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         RechargeActivity recharge = open(RechargeActivity.class, new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class)
                 .putExtra("balance", 500f).putExtra("flag", 0));
         assertEquals("500.00元", text(recharge, R.id.tv_balance));
@@ -233,7 +233,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f4WithdrawToANewBankCard() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("balance", 500f)).setup();
         TransferActivity transfer = controller.get();
@@ -289,7 +289,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void withdrawalRefusesAWrongCodeAndMoreThanTheBalance() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         get("member/withdrawal/saveBank?bankNumber=6217000010001234567");
         BankCard card = new Gson().fromJson(table("bankCards").getJSONObject(0).toString(), BankCard.class);
         TransferActivity transfer = open(TransferActivity.class,
@@ -320,7 +320,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f5BonusGiftAndDiscountLedgers() throws Exception {
-        JSONObject member = logIn("13800000002");
+        JSONObject member = logInMember("13800000002");
         MyWalletActivity wallet = open(MyWalletActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class).putExtra("user", user(member)));
         wallet.findViewById(R.id.layout_yzjj).performClick();
@@ -354,7 +354,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f6PaymentsByBalanceShowInConsumptionAndTheLedger() throws Exception {
-        logIn("13800000001");
+        logInMember("13800000001");
         get("cart/add?id=1001&quantity=2");
         get("cart/checkAll?checked=true");
         get("member/order/create?receiverId=1&cartToken=" + URLEncoder.encode(CartApi.cartTag(Backend.state()), "UTF-8"));
@@ -390,7 +390,7 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void f7RedEnvelopesCashCouponsAndHelp() throws Exception {
-        JSONObject member = logIn("13800000001");
+        JSONObject member = logInMember("13800000001");
         RedEnvelopeActivity envelopes = open(RedEnvelopeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RedEnvelopeActivity.class));
         AdapterView<?> usable = envelopes.findViewById(R.id.listView);
@@ -404,7 +404,7 @@ public class WalletJobsTest extends AppTest {
 
         envelopes.findViewById(R.id.tv_detail).performClick();
         Intent toCoupons = started(envelopes);
-        logIn("13800000002");
+        logInMember("13800000002");
         CashCouponDetailActivity coupons = open(CashCouponDetailActivity.class, toCoupons);
         AdapterView<?> list = coupons.findViewById(R.id.listView);
         waitFor("cash coupon rows", () -> texts(list).contains("-50.0"));
@@ -427,7 +427,7 @@ public class WalletJobsTest extends AppTest {
     // ---- helpers --------------------------------------------------------------------------
 
     /** Logs the member in on the device and keeps the prefs the login and Mine tab keep. */
-    private static JSONObject logIn(String mobile) throws JSONException {
+    private static JSONObject logInMember(String mobile) throws JSONException {
         Object member = call("member", mobile);
         call("login", member);
         JSONObject record = new JSONObject(member.toString());
@@ -518,10 +518,6 @@ public class WalletJobsTest extends AppTest {
             return false;
         });
         return next[0];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
