@@ -140,6 +140,15 @@ public final class CommunityApi {
         return d[0] * CONSUME_RATE + d[1] * RECHARGE_RATE;
     }
 
+    /** The points of every day less the refunds: the running total of the points list. */
+    static double totalPoints(State state, String memberId) {
+        double total = 0;
+        for (double[] d : days(state, memberId).values()) {
+            total += points(d) - d[2];
+        }
+        return total;
+    }
+
     static double totalRights(State state, String memberId) {
         double rights = 0;
         for (double[] d : days(state, memberId).values()) {
@@ -333,7 +342,6 @@ public final class CommunityApi {
         record.addProperty("rights", fmt(rights));
         record.addProperty("surplusRights", fmt(balance - rights));
         req.state.table("rightsRecords").add(record);
-        member.addProperty("cashedRights", Json.money(cashedRights(req.state, me, null)));
         return Reply.success("兑换成功", null);
     }
 
@@ -529,7 +537,11 @@ public final class CommunityApi {
             return Reply.error("请选择年份");
         }
         JsonObject t = new JsonObject();
-        t.addProperty("frozenSigningBonus", signedInvitees(req.state, me).size() * SIGNING_BONUS);
+        double bonuses = 0;
+        for (JsonObject row : WalletApi.ledger(req.state, req.member(), "bonus")) {
+            bonuses += Json.same(row, "type", "signingBonus") ? Json.num(row, "credit") : 0;
+        }
+        t.addProperty("frozenSigningBonus", bonuses);
         t.addProperty("signerSize", String.valueOf(signedInvitees(req.state, me).size()));
         t.add("stockServiceChargeDtos", Json.toArray(signingMonths(req.state, me, year)));
         return Reply.success(t);

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 public final class OrderApi {
 
@@ -250,7 +251,7 @@ public final class OrderApi {
             order.addProperty("memberName", Json.str(member, "name"));
             order.addProperty("status", "pendingPayment");
             order.addProperty("orderStatusShow", "待付款");
-            order.addProperty("type", "general");
+            order.addProperty("type", Json.num(order, "localProductPrice") > 0 ? "general" : "experience");
             order.addProperty("hasExpired", false);
             order.addProperty("reviewed", false);
             order.add("payerId", null);
@@ -429,6 +430,9 @@ public final class OrderApi {
             order.addProperty("orderStatusShow", "待发货");
             order.addProperty("paymentMethodName", "余额支付");
             order.addProperty("paymentDate", System.currentTimeMillis());
+            if ("experience".equals(Json.str(order, "type"))) {
+                order.addProperty("consumptionCode", String.format("%012d", ThreadLocalRandom.current().nextLong(1000000000000L)));
+            }
         }
         req.state.consumeSms(Json.str(member, "mobile"));
         return Reply.success("支付成功", null);

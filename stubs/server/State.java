@@ -270,13 +270,18 @@ public class State {
         loginMemberId = null;
     }
 
-    /** The member as the app's User model reads it: no password, the signer flag under both spellings. */
+    /**
+     * The member as the app's User model reads it: no password, the signer flag under both
+     * spellings, the points and rights summed from the member's records.
+     */
     public JsonObject user(JsonObject member) {
         JsonObject user = member.deepCopy();
         user.remove("password");
         boolean signer = Json.bool(member, "signer");
         user.addProperty("signer", signer);
         user.addProperty("isSigner", signer);
+        user.addProperty("totalDiscount", Json.money(CommunityApi.totalPoints(this, Json.str(member, "id"))));
+        user.addProperty("totalRights", Json.money(CommunityApi.totalRights(this, Json.str(member, "id"))));
         return user;
     }
 

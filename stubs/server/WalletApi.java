@@ -230,8 +230,8 @@ public final class WalletApi {
             amount += Json.num(order, "amountPaid");
             points += Json.num(order, "rewardPoint");
         }
-        double rights = Json.num(member, "totalRights");
-        double cashed = Json.num(member, "cashedRights");
+        double rights = CommunityApi.totalRights(req.state, me);
+        double cashed = CommunityApi.cashedRights(req.state, me, null);
         JsonObject t = new JsonObject();
         t.addProperty("type", Json.str(member, "type"));
         t.addProperty("isSigning", Json.bool(member, "signer"));
@@ -281,7 +281,7 @@ public final class WalletApi {
         t.addProperty("totalDiscount", money(sum(capitalRows, "credit")));
         t.addProperty("blanceDiscount", money(sum(capitalRows, "credit") - sum(capitalRows, "debit")));
         t.addProperty("todayStock", money(sum(since(rights, today), "credit")));
-        t.addProperty("totalRights", money(Json.num(member, "totalRights")));
+        t.addProperty("totalRights", money(CommunityApi.totalRights(req.state, Json.str(member, "id"))));
         t.addProperty("allStock", Json.str(member, "allStock") == null ? "0" : Json.str(member, "allStock"));
         return Reply.success(t);
     }
@@ -551,9 +551,9 @@ public final class WalletApi {
     }
 
     /**
-     * The signing bonus taken off purchases (bonus rows with a debit) in the date range, as
-     * ShareBouns: credit = what was taken, balance = the bonus left after it, totalBalance = the
-     * bonus earned so far, enableBalance = the bonus left that is not frozen.
+     * The signing bonuses booked (bonus rows with a credit) in the date range, as ShareBouns:
+     * credit = the bonus, balance = the bonus left after it, totalBalance = the bonus earned so
+     * far, enableBalance = the bonus left that is not frozen.
      */
     static Reply expandLog(Request req) {
         List<JsonObject> rows = ledger(req.state, req.member(), "bonus");
@@ -572,11 +572,11 @@ public final class WalletApi {
             if (Json.bool(row, "frozen")) {
                 frozen += Json.num(row, "credit");
             }
-            if (Json.num(row, "debit") > 0 && chosen.contains(row)) {
+            if (Json.num(row, "credit") > 0 && chosen.contains(row)) {
                 JsonObject log = new JsonObject();
                 log.addProperty("createdDate", Json.lng(row, "createdDate"));
                 log.addProperty("memo", Json.str(row, "memo"));
-                log.addProperty("credit", Json.num(row, "debit"));
+                log.addProperty("credit", Json.num(row, "credit"));
                 log.addProperty("balance", Json.money(balance));
                 log.addProperty("totalBalance", Json.money(total));
                 log.addProperty("enableBalance", Json.money(balance - frozen));

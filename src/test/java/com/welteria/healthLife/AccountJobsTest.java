@@ -32,7 +32,6 @@ import com.welteria.healthLife.utils.SharedPreferenceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +164,9 @@ public class AccountJobsTest extends AppTest {
         main.restart().resume();
         waitFor("logged-out layout", () -> mine.findViewById(R.id.tv_login).getVisibility() == View.VISIBLE
                 && mine.findViewById(R.id.layout_user).getVisibility() == View.GONE);
+        // the family account, tapped after the logout, asks to log in
+        mine.findViewById(R.id.layout_my_family_account).performClick();
+        assertEquals(LoginActivity.class.getName(), started(main.get()).getComponent().getClassName());
     }
 
     @Test
@@ -201,6 +203,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals("440106199208151235", field("13800000004", "attributeValue0"));
         assertEquals("440106199208151235", pref("idcard"));
         assertEquals(MainActivity.class.getName(), started(info).getComponent().getClassName());
+    }
+
+    @Test
+    public void seededMembersSaveTheirProfileUnchanged() {
+        for (String mobile : new String[] {"13800000001", "13800000002", "13800000003", "13800000005"}) {
+            logIn(open(LoginActivity.class, new Intent()), mobile, "123456");
+            MyInfoActivity info = open(MyInfoActivity.class, new Intent());
+            waitFor("profile", () -> mobile.equals(text(info, R.id.tv_phone)));
+            ShadowToast.reset();
+            info.findViewById(R.id.tv_submit).performClick();
+            waitFor("saved", () -> "个人信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -271,7 +285,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     private static ActivityController<MainActivity> mineTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = build(MainActivity.class, null);
         main.get().findViewById(R.id.iv_my).performClick();
         waitFor("mine tab", () -> mineView(main.get()) != null);
         return main;

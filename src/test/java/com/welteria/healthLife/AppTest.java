@@ -5,13 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welteria.healthLife.ui.activity.MainActivity;
@@ -19,16 +20,21 @@ import com.welteria.healthLife.ui.fragment.MineFragment;
 import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -39,10 +45,21 @@ import server.State;
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
     @Before
     public void startBackend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /** Destroys every activity the test built, so that none of their threads or messages outlives it. */
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : built) {
+            controller.close();
+        }
+        built.clear();
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
@@ -63,7 +80,13 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, intent).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        built.add(controller);
+        return controller;
     }
 
     /** Every text shown in the view tree, one per line. */
@@ -115,7 +138,7 @@ public abstract class AppTest {
 
     /** The launcher with the Mine tab open, once it shows the given text. */
     protected static MainActivity mineTab(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.iv_my).performClick();
         waitFor("member on the mine tab", () -> mine(main) != null && texts(mine(main)).contains(name));
         return main;
@@ -143,13 +166,21 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static int count(Activity activity, int id) {
         return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
     }
 
     /** The texts of every row of a list or grid, as its adapter draws them. */
     protected static String rows(Activity activity, int id) {
-        AbsListView list = (AbsListView) activity.findViewById(id);
+        return rows(activity.findViewById(id));
+    }
+
+    protected static String rows(View adapterView) {
+        AdapterView<?> list = (AdapterView<?>) adapterView;
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.append(texts(list.getAdapter().getView(i, null, list)));
@@ -167,5 +198,40 @@ public abstract class AppTest {
     /** An /app/ route of the backend stand-in, answered for the device's login. */
     protected static JSONObject call(String route) throws Exception {
         return new JSONObject(fetch("http://www.shop.example/app/" + route));
+    }
+
+    /** Walks the address picker down by the names shown at each level. */
+    protected static void pickArea(Activity activity, int opener, String... names) {
+        activity.findViewById(opener).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int level = 0; level < names.length; level++) {
+            final int tabs = level + 1;
+            final String name = names[level];
+            ViewGroup tabRow = (ViewGroup) ((ViewGroup) find(dialog.getWindow().getDecorView(), android.widget.HorizontalScrollView.class)).getChildAt(0);
+            waitFor("area level " + name, () -> tabRow.getChildCount() == tabs && rows(list).contains(name));
+            for (int i = 0; i < list.getCount(); i++) {
+                if (name.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) {
+                    list.performItemClick(null, i, 0);
+                    break;
+                }
+            }
+        }
+        waitFor("area chosen", () -> !dialog.isShowing());
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

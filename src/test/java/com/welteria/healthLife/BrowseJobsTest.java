@@ -422,15 +422,6 @@ public class BrowseJobsTest extends AppTest {
     }
 
     /** The texts of every row the adapter makes, row after row. */
-    private static String rows(View adapterView) {
-        AdapterView<?> list = (AdapterView<?>) adapterView;
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     private static View tagged(ViewGroup group, Object tag) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (tag.equals(group.getChildAt(i).getTag())) {

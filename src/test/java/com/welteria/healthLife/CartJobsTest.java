@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.welteria.healthLife.ui.activity.CreateAddrActivity2;
 import com.welteria.healthLife.ui.activity.EditAddrActivity;
 import com.welteria.healthLife.ui.activity.MainActivity;
 import com.welteria.healthLife.ui.activity.MyOrderActivity;
+import com.welteria.healthLife.ui.activity.OrderDetailActivity;
 import com.welteria.healthLife.ui.activity.OrderPayActivity;
 import com.welteria.healthLife.ui.activity.PayFailureActivity;
 import com.welteria.healthLife.ui.activity.PaySuccessActivity;
@@ -38,7 +41,6 @@ import com.welteria.healthLife.ui.activity.UseCouponActivity;
 import com.welteria.healthLife.ui.fragment.CartFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +62,7 @@ public class CartJobsTest extends AppTest {
         logIn("13800000001");
         call("cart/add?id=1001&quantity=2");
         call("cart/add?id=1002&quantity=1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class, null).get();
         main.findViewById(R.id.layout_cart).performClick();
         waitFor("cart tab", () -> cartView(main) != null && texts(cartView(main)).contains("去结算 (0)")
                 && expandable(cartView(main)).getGroupCount() == 2 && "3".equals(main.tv_cart_num.getText().toString()));
@@ -151,7 +153,7 @@ public class CartJobsTest extends AppTest {
         type(create, R.id.et_consignee, "李雷");
         type(create, R.id.et_phone, "1390000111");
         type(create, R.id.et_address, "天河路100号");
-        pickArea(create, "广东省", "广州市", "天河区", "石牌街道", "石牌东社区");
+        pickArea(create, R.id.layout_area, "广东省", "广州市", "天河区", "石牌街道", "石牌东社区");
         create.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(create, R.id.et_phone, "13900001111");
@@ -252,12 +254,38 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
+    public void aServiceOrderPaidByBalanceShowsItsConsumptionCode() throws Exception {
+        logIn("13800000001");
+        OrderPayActivity pay = payScreen(confirm(0, "1097", "1"));
+        waitFor("balance", () -> text(pay, R.id.tv_enableBalance).equals("当前余额 500.00元"));
+        String sn = text(pay, R.id.tv_order_num);
+        pay.findViewById(R.id.layout_enableBalance).performClick();
+        tap(pay.findViewById(R.id.tv_pay));
+        ShadowActivity.IntentForResult toVerify = shadowOf(pay).getNextStartedActivityForResult();
+        Intent code = new Intent().putExtra("code", (String) state("newSmsCode", "13800000001"));
+        shadowOf(pay).receiveResult(toVerify.intent, Activity.RESULT_OK, code);
+        waitForStart(pay, PaySuccessActivity.class);
+
+        OrderDetailActivity detail = open(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("sn", sn));
+        waitFor("code button", () -> detail.findViewById(R.id.tv_consumption_code).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_consumption_code).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        String stored = Json.str(newestOrder(), "consumptionCode");
+        assertTrue(stored.matches("\\d{12}"));
+        assertEquals(stored, text(shown.getWindow().getDecorView(), R.id.tv_consumption_code).replace(" ", ""));
+        assertTrue(((ImageView) shown.findViewById(R.id.iv_qrcode)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void d7AlipayAndWeChatAreAnsweredUnpaid() throws Exception {
         logIn("13800000001");
         OrderPayActivity pay = payScreen(confirm(0, "1001", "1"));
         waitFor("balance", () -> text(pay, R.id.tv_enableBalance).equals("当前余额 500.00元"));
         tap(pay.findViewById(R.id.tv_pay));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.findViewById(R.id.layout_weixin).isShown() && pay.findViewById(R.id.layout_alipay).isShown());
+        assertFalse(pay.findViewById(R.id.layout_substitute).isShown());
 
         pay.findViewById(R.id.layout_alipay).performClick();
         tap(pay.findViewById(R.id.tv_pay));
@@ -282,7 +310,7 @@ public class CartJobsTest extends AppTest {
         logIn("13800000003");
         OrderPayActivity pay = payScreen(confirmWithNewAddress("1001", "1"));
         waitFor("member money", () -> text(pay, R.id.tv_enableBalance).equals("当前余额 80.00元"));
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_other_pay).getVisibility());
+        assertTrue(pay.findViewById(R.id.layout_substitute).isShown() && pay.findViewById(R.id.layout_alipay).isShown());
         pay.findViewById(R.id.layout_substitute).performClick();
         assertEquals("家庭账号代付支付", text(pay, R.id.tv_pay));
         Intent intent = tapAndWait(pay, pay.findViewById(R.id.tv_pay));
@@ -385,7 +413,7 @@ public class CartJobsTest extends AppTest {
         type(create, R.id.et_consignee, "王强");
         type(create, R.id.et_phone, "13800000003");
         type(create, R.id.et_address, "建国路1号");
-        pickArea(create, "北京市", "北京市", "朝阳区", "建外街道", "建外西社区");
+        pickArea(create, R.id.layout_area, "北京市", "北京市", "朝阳区", "建外街道", "建外西社区");
         create.findViewById(R.id.tv_save).performClick();
         waitFor("saved", create::isFinishing);
         shadowOf(confirm).receiveResult(toCreate.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
@@ -441,41 +469,6 @@ public class CartJobsTest extends AppTest {
             }
         }
         return new ListView(coupons);
-    }
-
-    /** Walks the address picker down by the names shown at each level. */
-    private static void pickArea(Activity activity, String... names) {
-        activity.findViewById(R.id.layout_area).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-        for (int level = 0; level < names.length; level++) {
-            final int tabs = level + 1;
-            final String name = names[level];
-            ViewGroup tabRow = (ViewGroup) ((ViewGroup) find(dialog.getWindow().getDecorView(), android.widget.HorizontalScrollView.class)).getChildAt(0);
-            waitFor("area level " + name, () -> tabRow.getChildCount() == tabs && rows(list).contains(name));
-            for (int i = 0; i < list.getCount(); i++) {
-                if (name.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) {
-                    list.performItemClick(null, i, 0);
-                    break;
-                }
-            }
-        }
-        waitFor("area chosen", () -> !dialog.isShowing());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View cartView(MainActivity main) {
@@ -577,9 +570,5 @@ public class CartJobsTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,7 +32,9 @@ import com.welteria.healthLife.ui.activity.ContributeSystemActivity;
 import com.welteria.healthLife.ui.activity.FeedbackActivity;
 import com.welteria.healthLife.ui.activity.FriendQueryActivity;
 import com.welteria.healthLife.ui.activity.IncrementActivity;
+import com.welteria.healthLife.ui.activity.LoginActivity;
 import com.welteria.healthLife.ui.activity.MainActivity;
+import com.welteria.healthLife.ui.activity.MyBalanceActivity2;
 import com.welteria.healthLife.ui.activity.MemberCenterActivity;
 import com.welteria.healthLife.ui.activity.MemberIntroActivity;
 import com.welteria.healthLife.ui.activity.MemberRightActivity;
@@ -56,7 +59,6 @@ import com.welteria.healthLife.utils.SharedPreferenceUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,7 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void g2MemberRightsFromTheContributionHub() {
+        fromHome(LoginActivity.class);
         logIn(LINA);
         ContributeSystemActivity hub = hub();
         hub.findViewById(R.id.layout_member_right).performClick();
@@ -144,7 +147,6 @@ public class MemberJobsTest extends AppTest {
         exchange.findViewById(R.id.tv_submit).performClick();
         waitFor("exchanged", exchange::isFinishing);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(150.0, member(LINA).getDouble("cashedRights"), 0.001);
 
         BenefitActivity again = open(BenefitActivity.class, benefitIntent);
         waitFor("rights spent", () -> text(again, R.id.tv_total).equals("650.00"));
@@ -153,22 +155,19 @@ public class MemberJobsTest extends AppTest {
     }
 
     @Test
-    public void g4ContributionHubAndItsRecords() {
+    public void g4ContributionHubAndItsRecords() throws Exception {
+        for (String mobile : new String[] {"13800000001", "13800000003", "13800000004", "13800000005"}) {
+            logIn(mobile);
+            hubWithItsRecords();
+        }
+        paidOrder("13800000005", 300);
+        assertEquals("150.0", text(hubWithItsRecords(), R.id.tv_sumPoint));
+
         logIn(LINA);
-        ContributeSystemActivity hub = hub();
+        ContributeSystemActivity hub = hubWithItsRecords();
         assertEquals("150.5", text(hub, R.id.tv_sumPoint));
         assertEquals("800.0", text(hub, R.id.tv_totalCapital));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.layout_fun2).getVisibility());
-
-        hub.findViewById(R.id.layout_contribute).performClick();
-        ContributeActivity points = open(ContributeActivity.class, next(hub, ContributeActivity.class));
-        waitFor("points", () -> count(points, R.id.listView) == 3);
-        assertEquals("150.50", text(points, R.id.tv_total));
-
-        hub.findViewById(R.id.layout_feedback).performClick();
-        FeedbackActivity feedback = open(FeedbackActivity.class, next(hub, FeedbackActivity.class));
-        waitFor("capital", () -> count(feedback, R.id.listView) == 3);
-        assertTrue(rows(feedback, R.id.listView).contains("800.00"));
 
         hub.findViewById(R.id.layout_reward).performClick();
         RewardActivity reward = open(RewardActivity.class, next(hub, RewardActivity.class));
@@ -229,7 +228,7 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void g6SharingAndSigningBonusesByYear() {
-        ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> guest = build(MainActivity.class, null);
         guest.get().findViewById(R.id.iv_my).performClick();
         waitFor("logged-out mine tab", () -> mine(guest.get()) != null
                 && mine(guest.get()).findViewById(R.id.layout_share_app).getVisibility() == View.VISIBLE);
@@ -263,7 +262,10 @@ public class MemberJobsTest extends AppTest {
         share.findViewById(R.id.layout_jjze).performClick();
         Intent bonus = next(share, ShareBounsActivity.class);
         assertEquals(1000f, bonus.getFloatExtra("totalSigningBonus", 0), 0.001);
-        assertEquals("1000.00", text(open(ShareBounsActivity.class, bonus), R.id.tv_totalSigningBonus));
+        ShareBounsActivity bonuses = open(ShareBounsActivity.class, bonus);
+        assertEquals("1000.00", text(bonuses, R.id.tv_totalSigningBonus));
+        waitFor("the bonus booked", () -> count(bonuses, R.id.listView) == 1);
+        assertTrue(rows(bonuses, R.id.listView).contains("邀请赵敏成为签约会员"));
     }
 
     @Test
@@ -338,11 +340,15 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void onlyDiamondRightsSeeRewardsAndOthersGoToTheirBalance() {
-        logIn("13800000001");
+        logIn("13800000003");
         ContributeSystemActivity hub = hub();
         assertEquals(View.GONE, hub.findViewById(R.id.layout_fun2).getVisibility());
         hub.findViewById(R.id.iv_member_right).performClick();
-        next(hub, com.welteria.healthLife.ui.activity.MyBalanceActivity2.class);
+        MyBalanceActivity2 balance = open(MyBalanceActivity2.class, next(hub, MyBalanceActivity2.class));
+        waitFor("product manager row", () -> balance.findViewById(R.id.layout_cpjltc).getVisibility() == View.VISIBLE);
+        balance.findViewById(R.id.layout_cpjltc).performClick();
+        ProductManagerActivity manager = open(ProductManagerActivity.class, next(balance, ProductManagerActivity.class));
+        waitFor("his product's rebate", () -> text(manager, R.id.tv_productRebate).equals("15.82"));
 
         logIn("13800000003");
         MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
@@ -377,10 +383,45 @@ public class MemberJobsTest extends AppTest {
         ((List<Object>) state("table", "orders")).add(record.getClass().getMethod("getAsJsonObject").invoke(record));
     }
 
+    /** The contribution hub as a member opens it: Home, 贡献体系. */
     private static ContributeSystemActivity hub() {
-        ContributeSystemActivity hub = open(ContributeSystemActivity.class, new Intent());
+        ContributeSystemActivity hub = open(ContributeSystemActivity.class, fromHome(ContributeSystemActivity.class));
         waitFor("member totals", () -> !text(hub, R.id.tv_sumPoint).equals("0"));
         return hub;
+    }
+
+    private static Intent fromHome(Class<?> expected) {
+        MainActivity main = open(MainActivity.class, null);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.tv_contribute).performClick();
+        waitFor("contribution entry answered", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, expected);
+    }
+
+    /**
+     * The hub, checked to show as 累计得点 and 累计权益 the totals of its points and capital lists,
+     * and the member centre its 权益累计.
+     */
+    private static ContributeSystemActivity hubWithItsRecords() {
+        ContributeSystemActivity hub = hub();
+        hub.findViewById(R.id.layout_contribute).performClick();
+        ContributeActivity points = open(ContributeActivity.class, next(hub, ContributeActivity.class));
+        hub.findViewById(R.id.layout_feedback).performClick();
+        FeedbackActivity feedback = open(FeedbackActivity.class, next(hub, FeedbackActivity.class));
+        waitFor("both lists", () -> loaded(points) && loaded(feedback));
+        AdapterView<?> days = feedback.findViewById(R.id.listView);
+        String rights = days.getCount() == 0 ? "0"
+                : text(days.getAdapter().getView(0, null, days), R.id.tv_totalRightsOneDay);
+        assertEquals(Float.parseFloat(text(points, R.id.tv_total)), Float.parseFloat(text(hub, R.id.tv_sumPoint)), 0.005);
+        assertEquals(Float.parseFloat(rights), Float.parseFloat(text(hub, R.id.tv_totalCapital)), 0.005);
+        MemberCenterActivity centre = open(MemberCenterActivity.class, new Intent());
+        waitFor("member centre", () -> text(centre, R.id.tv_rightsAmount).startsWith("权益累计 "));
+        assertEquals(Float.parseFloat(rights), Float.parseFloat(text(centre, R.id.tv_rightsAmount).substring(5)), 0.005);
+        return hub;
+    }
+
+    private static boolean loaded(Activity list) {
+        return count(list, R.id.listView) > 0 || list.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE;
     }
 
     @SuppressWarnings("unchecked")

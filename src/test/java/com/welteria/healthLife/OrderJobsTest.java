@@ -41,7 +41,6 @@ import com.welteria.healthLife.ui.fragment.SubstituteAllOrderFragment;
 import com.welteria.healthLife.ui.fragment.SubstitutePendingPaymentFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +148,8 @@ public class OrderJobsTest extends AppTest {
         type(refund, R.id.et_memo, "包装破损");
         type(refund, R.id.et_logistic_company, "顺丰速运");
         type(refund, R.id.et_logistic_no, "SF0001");
+        pickArea(refund, R.id.layout_addr, "广东省", "广州市", "天河区", "石牌街道", "石牌东社区");
+        type(refund, R.id.et_detail_addr, "天河路100号");
         refund.findViewById(R.id.tv_submit).performClick();
         waitFor("applied", refund::isFinishing);
         JsonObject request = Backend.state().table("returnProducts").get(0);
@@ -167,6 +168,9 @@ public class OrderJobsTest extends AppTest {
         waitFor("request shown", () -> text(editor, R.id.et_quantity).equals("2"));
         assertEquals("退款", text(editor, R.id.tv_type));
         assertEquals("包装破损", text(editor, R.id.et_memo));
+        assertEquals("广东省 广州市 天河区 石牌街道 石牌东社区", text(editor, R.id.tv_addr));
+        assertEquals("天河路100号", text(editor, R.id.et_detail_addr));
+        pickArea(editor, R.id.layout_addr, "北京市", "北京市", "朝阳区", "建外街道", "建外西社区");
         editor.findViewById(R.id.layout_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_replace).performClick();
         type(editor, R.id.et_quantity, "1");
@@ -175,6 +179,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("replacement", Json.str(request, "type"));
         assertEquals(1, Json.lng(request, "quantity"));
         assertEquals("包装破损", Json.str(request, "memo"));
+        assertEquals("北京市 北京市 朝阳区 建外街道 建外西社区 天河路100号", Json.str(request, "address"));
     }
 
     @Test
@@ -211,10 +216,14 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void e7BookAnExaminationAfterATypo() {
         logIn("13800000001");
-        ActivityController<MyAppointActivity> appoint = Robolectric.buildActivity(MyAppointActivity.class, new Intent()).setup();
+        ActivityController<MyAppointActivity> appoint = build(MyAppointActivity.class, new Intent());
         ListView items = fragmentList(appoint.get(), AppointItemFragment.class, R.id.listView);
         waitFor("examinations", () -> items.getAdapter().getCount() == 2);
         assertEquals("剩余次数：2", text(row(items, 0), R.id.tv_times));
+        appoint.get().findViewById(R.id.layout_appoint_record).performClick();
+        ListView records = fragmentList(appoint.get(), AppointRecordFragment.class, R.id.listView);
+        waitFor("one record", () -> records.getAdapter().getCount() == 1);
+        appoint.get().findViewById(R.id.layout_appoint_item).performClick();
         row(items, 0).findViewById(R.id.tv_appoint).performClick();
         Intent intent = started(appoint.get());
         assertEquals(AppointDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -239,8 +248,10 @@ public class OrderJobsTest extends AppTest {
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 
         appoint.restart().resume();
-        ListView records = fragmentList(appoint.get(), AppointRecordFragment.class, R.id.listView);
         waitFor("record tab", () -> records.getAdapter().getCount() == 2);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("every load answered", () -> System.currentTimeMillis() > settled);
+        assertEquals(2, records.getAdapter().getCount());
         assertFalse(MyAppointActivity.isSubmit);
         assertEquals("基础健康体检套餐", text(row(records, 0), R.id.tv_examinationName));
         assertEquals(1, Json.lng(Backend.state().find("examinationTimes", "1"), "times"));
@@ -451,9 +462,5 @@ public class OrderJobsTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -54,7 +54,6 @@ import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -319,7 +318,7 @@ public class ProductJobsTest extends AppTest {
         MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         media.addRow(new Object[]{path});
         ShadowContentResolver.registerProviderInternal("media", new MediaStoreHolding(media));
-        PhotoPickerActivity pickerScreen = Robolectric.buildActivity(PhotoPickerActivity.class, picker.intent).setup().get();
+        PhotoPickerActivity pickerScreen = build(PhotoPickerActivity.class, picker.intent).get();
         View root = pickerScreen.getWindow().getDecorView();
         AdapterView<?> photos = findGrid(root);
         photos.performItemClick(null, 0, 0);
@@ -631,10 +630,6 @@ public class ProductJobsTest extends AppTest {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** How many rows the adapter holds now (AdapterView.getCount lags until the next layout). */
     private static int size(View adapterView) {
         return ((AdapterView<?>) adapterView).getAdapter().getCount();
@@ -649,15 +644,6 @@ public class ProductJobsTest extends AppTest {
     }
 
     /** The texts of every row the adapter makes, row after row. */
-    private static String rows(View adapterView) {
-        AdapterView<?> list = (AdapterView<?>) adapterView;
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < size(list); i++) {
-            out.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
-    }
-
     /** Clicks the view and returns the last activity started since, or null. */
     private static Intent click(Activity activity, View view) {
         drain(activity);

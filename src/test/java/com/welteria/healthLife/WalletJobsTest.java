@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,9 +56,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -234,15 +235,15 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void f4WithdrawToANewBankCard() throws Exception {
         logInMember("13800000001");
-        ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("balance", 500f)).setup();
+        ActivityController<TransferActivity> controller = build(TransferActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("balance", 500f));
         TransferActivity transfer = controller.get();
         transfer.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请选择银行卡", ShadowToast.getTextOfLatestToast());
 
         transfer.findViewById(R.id.layout_bank_card).performClick();
         Intent toCards = started(transfer);
-        ActivityController<BankCardManagerActivity> cardsController = Robolectric.buildActivity(BankCardManagerActivity.class, toCards).setup();
+        ActivityController<BankCardManagerActivity> cardsController = build(BankCardManagerActivity.class, toCards);
         BankCardManagerActivity cards = cardsController.get();
         waitFor("no cards yet", () -> cards.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
         cards.findViewById(R.id.tv_add_bankcard).performClick();
@@ -316,6 +317,15 @@ public class WalletJobsTest extends AppTest {
         waitFor("over balance answer", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(200, member("13800000001").getDouble("balance"), 0);
         assertEquals(1, table("withdrawals").length());
+
+        // the last card deleted leaves the empty view
+        BankCardManagerActivity cards = open(BankCardManagerActivity.class, toCards);
+        AdapterView<?> cardList = cards.findViewById(R.id.listView);
+        waitFor("the card", () -> cardList.getAdapter().getCount() == 1);
+        cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("empty view", () -> cards.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, table("bankCards").length());
     }
 
     @Test
@@ -328,10 +338,10 @@ public class WalletJobsTest extends AppTest {
         assertEquals("300.00", text(wallet, R.id.tv_frozenBalance));
         wallet.findViewById(R.id.tv_detail).performClick();
         BonusDetailActivity bonus = open(BonusDetailActivity.class, started(wallet));
-        assertEquals("2000.00", text(bonus, R.id.tv_totalSigningBonus));
+        assertEquals("1000.00", text(bonus, R.id.tv_totalSigningBonus));
         AdapterView<?> list = bonus.findViewById(R.id.listView);
-        waitFor("bonus rows", () -> list.getAdapter().getCount() == 3);
-        assertEquals("收入 ￥2000.00", text(bonus, R.id.tv_income));
+        waitFor("bonus rows", () -> list.getAdapter().getCount() == 2);
+        assertEquals("收入 ￥1000.00", text(bonus, R.id.tv_income));
         assertTrue(texts(list).contains("-50.0"));
 
         bonus.findViewById(R.id.layout_my_income).performClick();
@@ -341,9 +351,9 @@ public class WalletJobsTest extends AppTest {
         bonus.findViewById(R.id.layout_discount).performClick();
         DiscountDetailActivity discounts = open(DiscountDetailActivity.class, started(bonus));
         assertEquals("50.00", text(discounts, R.id.tv_frozenSigningBonus));
-        AdapterView<?> taken = discounts.findViewById(R.id.listView);
-        waitFor("bonus taken off purchases", () -> taken.getAdapter().getCount() == 1);
-        assertTrue(texts(taken).contains("1950.00"));
+        AdapterView<?> booked = discounts.findViewById(R.id.listView);
+        waitFor("the signing bonus booked", () -> booked.getAdapter().getCount() == 1);
+        assertTrue(texts(booked).contains("1000.00"));
 
         DiscountActivity gifts = open(DiscountActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiscountActivity.class));
         AdapterView<?> giftList = gifts.findViewById(R.id.listView);

@@ -2,6 +2,7 @@ package com.welteria.healthLife.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,13 @@ public class BankCardManagerActivity extends Activity implements View.OnClickLis
         listView = (ListView) findViewById(R.id.listView);
         adapter = new BankCardAdapter(this,bankCards);
         listView.setAdapter(adapter);
+        // a card deleted from the list: the empty view shows once none is left
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                layout_empty_data.setVisibility(bankCards.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

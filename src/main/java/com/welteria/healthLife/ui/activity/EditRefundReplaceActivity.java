@@ -125,7 +125,10 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                         tv_type.setText("returns".equals(t.getString("type")) ? "退款" : "换货");
                         et_quantity.setText(t.getString("quantity"));
                         et_memo.setText(t.getString("memo"));
-                        et_detail_addr.setText(t.getString("address"));
+                        // the stored address is the region and the street joined by a space
+                        String address = t.getString("address");
+                        tv_addr.setText(address.substring(0, Math.max(address.lastIndexOf(' '), 0)));
+                        et_detail_addr.setText(address.substring(address.lastIndexOf(' ') + 1));
                         et_logistic_company.setText(t.getString("customerDeliveryCorp"));
                         et_logistic_no.setText(t.getString("customerTrackingNo"));
                         List<OrderItem> orderItems = new ArrayList<>();

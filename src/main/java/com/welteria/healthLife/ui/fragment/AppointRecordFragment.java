@@ -80,7 +80,8 @@ public class AppointRecordFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
+        // shown again while stopped (back from booking), onStart loads the list
+        if (!hidden && isResumed()) {
             pageNumber = 1;
             records.clear();
             initData();

@@ -178,6 +178,13 @@ public class CategoryFragment extends Fragment {
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isStop = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * 商品分类比较器

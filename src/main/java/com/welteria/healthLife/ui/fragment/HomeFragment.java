@@ -329,6 +329,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
         iv_scan.setOnClickListener(this);
         iv_to_top.setOnClickListener(this);
         layout_article.setOnClickListener(this);
+        view.findViewById(R.id.tv_contribute).setOnClickListener(this);
 
         dialog.show();
         initData();
@@ -353,6 +354,13 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isStop = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getBanners() {
@@ -722,6 +730,9 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
                 break;
             case R.id.layout_article:
                 startActivity(new Intent(getActivity(), ArticleListActivity.class));
+                break;
+            case R.id.tv_contribute:
+                checkLogin2();
                 break;
 
             default:

@@ -190,10 +190,13 @@ public class MineFragment extends Fragment implements View.OnClickListener
 				break;
 
 			case R.id.layout_my_family_account:
-				// Reads user with no isLogin check, so this branch relies on getUserInfo having
-				// already set user. Signers go first, then family members, and everyone else gets
-				// the family message screen.
-				if (user.isSigner())
+				// A guest logs in first. Signers go first, then family members, and everyone else
+				// gets the family message screen.
+				if (!isLogin)
+				{
+					startActivity(new Intent(getActivity(), LoginActivity.class));
+				}
+				else if (user.isSigner())
 				{
 					startActivity(new Intent(getActivity(), MyFamilyAccountActivity.class));
 				}
