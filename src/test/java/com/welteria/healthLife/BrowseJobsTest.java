@@ -166,9 +166,9 @@ public class BrowseJobsTest extends AppTest {
             Activity page = open((Class<Activity>) pages[i], intent);
             View root = page.getWindow().getDecorView();
             String product = products[i];
-            waitFor(pages[i].getSimpleName(), () -> texts(root).contains(product));
             AdapterView<?> categories = (AdapterView<?>) page.findViewById(page instanceof CategoryHomeActivity4 ? R.id.gv_category1 : R.id.gv_category);
-            assertTrue(categories.getAdapter().getCount() >= 2);
+            waitFor(pages[i].getSimpleName(), () -> texts(root).contains(product)
+                    && categories.getAdapter() != null && categories.getAdapter().getCount() >= 2);
             assertEquals(intent.getStringExtra("title"), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         }
     }
