@@ -537,11 +537,8 @@ public final class CommunityApi {
             return Reply.error("请选择年份");
         }
         JsonObject t = new JsonObject();
-        double bonuses = 0;
-        for (JsonObject row : WalletApi.ledger(req.state, req.member(), "bonus")) {
-            bonuses += Json.same(row, "type", "signingBonus") ? Json.num(row, "credit") : 0;
-        }
-        t.addProperty("frozenSigningBonus", bonuses);
+        List<JsonObject> bonuses = WalletApi.ofType(WalletApi.ledger(req.state, req.member(), "bonus"), "signingBonus");
+        t.addProperty("frozenSigningBonus", WalletApi.sum(bonuses, "credit"));
         t.addProperty("signerSize", String.valueOf(signedInvitees(req.state, me).size()));
         t.add("stockServiceChargeDtos", Json.toArray(signingMonths(req.state, me, year)));
         return Reply.success(t);

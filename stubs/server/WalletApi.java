@@ -81,7 +81,7 @@ public final class WalletApi {
         return rows;
     }
 
-    private static double sum(List<JsonObject> rows, String field) {
+    static double sum(List<JsonObject> rows, String field) {
         double total = 0;
         for (JsonObject row : rows) {
             total += Json.num(row, field);
@@ -89,7 +89,7 @@ public final class WalletApi {
         return Json.money(total);
     }
 
-    private static List<JsonObject> ofType(List<JsonObject> rows, String type) {
+    static List<JsonObject> ofType(List<JsonObject> rows, String type) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject row : rows) {
             if (Json.same(row, "type", type)) {

@@ -313,10 +313,6 @@ public class AccountJobsTest extends AppTest {
         waitFor("login finished", login::isFinishing);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void clickText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -230,6 +231,40 @@ public abstract class AppTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks a row and returns the last activity started since, or null. */
+    protected static Intent itemClick(Activity activity, AdapterView<?> list, int position) {
+        drain(activity);
+        list.performItemClick(null, position, 0);
+        return drain(activity);
+    }
+
+    /** Takes every activity started so far off the queue and returns the last one, or null. */
+    protected static Intent drain(Activity activity) {
+        Intent last = null;
+        for (Intent next = started(activity); next != null; next = started(activity)) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** The showing dialog that holds a view of that id, or null. */
+    protected static Dialog shown(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
             }
         }
         return null;

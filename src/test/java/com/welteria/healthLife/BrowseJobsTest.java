@@ -408,14 +408,6 @@ public class BrowseJobsTest extends AppTest {
     }
 
     /** A dialog on screen that holds a view with this id, or null. */
-    private static Dialog shown(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
 
     private static int count(View root, int id) {
         return ((AdapterView<?>) root.findViewById(id)).getAdapter().getCount();
@@ -436,20 +428,6 @@ public class BrowseJobsTest extends AppTest {
         drain(activity);
         view.performClick();
         return drain(activity);
-    }
-
-    private static Intent itemClick(Activity activity, AdapterView<?> list, int position) {
-        drain(activity);
-        list.performItemClick(null, position, 0);
-        return drain(activity);
-    }
-
-    private static Intent drain(Activity activity) {
-        Intent last = null;
-        for (Intent next = started(activity); next != null; next = started(activity)) {
-            last = next;
-        }
-        return last;
     }
 
     /** Drags the pull-to-refresh view by dy pixels (negative: up, to load the next page). */

@@ -494,10 +494,6 @@ public class CartJobsTest extends AppTest {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
@@ -566,9 +562,5 @@ public class CartJobsTest extends AppTest {
             return next[0] != null;
         });
         return next[0];
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -422,10 +422,6 @@ public class OrderJobsTest extends AppTest {
         return (ListView) view[0].findViewById(id);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static View rowOf(ListView list, String sn) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
@@ -458,9 +454,5 @@ public class OrderJobsTest extends AppTest {
 
     private static void click(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -607,15 +607,6 @@ public class ProductJobsTest extends AppTest {
         return false;
     }
 
-    private static Dialog shown(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     private static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
         waitFor(type.getSimpleName(), () -> find(activity, type) != null && find(activity, type).getView() != null);
         return find(activity, type).getView();
@@ -650,19 +641,5 @@ public class ProductJobsTest extends AppTest {
         view.performClick();
         waitFor("a screen started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return drain(activity);
-    }
-
-    private static Intent itemClick(Activity activity, AdapterView<?> list, int position) {
-        drain(activity);
-        list.performItemClick(null, position, 0);
-        return drain(activity);
-    }
-
-    private static Intent drain(Activity activity) {
-        Intent last = null;
-        for (Intent next = started(activity); next != null; next = started(activity)) {
-            last = next;
-        }
-        return last;
     }
 }

@@ -530,10 +530,6 @@ public class WalletJobsTest extends AppTest {
         return next[0];
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** Picks a position of the filter popup last shown. */
     private static void pick(int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
