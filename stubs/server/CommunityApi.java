@@ -211,8 +211,13 @@ public final class CommunityApi {
 
     /** Feedback by month: consumption and recharge with their feedback (ContFeedActivity). */
     static Reply feedback(Request req) {
+        return Reply.success(page(feedbackMonths(req.state, Json.str(req.member(), "id"))));
+    }
+
+    /** The member's months, newest first, with the feedback of the daily records at the two rates. */
+    static List<JsonObject> feedbackMonths(State state, String memberId) {
         TreeMap<String, double[]> months = new TreeMap<>();
-        for (Map.Entry<String, double[]> e : days(req.state, Json.str(req.member(), "id")).entrySet()) {
+        for (Map.Entry<String, double[]> e : days(state, memberId).entrySet()) {
             double[] m = months.computeIfAbsent(e.getKey().substring(0, 7), k -> new double[2]);
             m[0] += e.getValue()[0];
             m[1] += e.getValue()[1];
@@ -237,7 +242,7 @@ public final class CommunityApi {
             row.addProperty("monthfeedbackAmount", Json.money(consume * CONSUME_RATE + recharge * RECHARGE_RATE));
             rows.add(0, row);
         }
-        return Reply.success(page(rows));
+        return rows;
     }
 
     // ---- rights ---------------------------------------------------------------------------
@@ -455,7 +460,7 @@ public final class CommunityApi {
         JsonObject t = new JsonObject();
         t.addProperty("code", Json.str(member, "code"));
         t.addProperty("codeUrl", AccountApi.codeUrl(member));
-        t.addProperty("signingBonus", fmt(signedInvitees(req.state, me).size() * SIGNING_BONUS));
+        t.addProperty("signingBonus", fmt(WalletApi.sum(signingBonuses(req.state, member), "credit")));
         t.addProperty("friendSize", String.valueOf(invitees(req.state, me).size()));
         return Reply.success(t);
     }
@@ -529,6 +534,11 @@ public final class CommunityApi {
         return rows;
     }
 
+    /** The signing bonuses booked to the member's bonus ledger, newest first. */
+    static List<JsonObject> signingBonuses(State state, JsonObject member) {
+        return WalletApi.ofType(WalletApi.ledger(state, member, "bonus"), "signingBonus");
+    }
+
     /** Signing bonuses by month of a year (MyShareActivity). */
     static Reply expandInfo(Request req) {
         String me = Json.str(req.member(), "id");
@@ -537,8 +547,7 @@ public final class CommunityApi {
             return Reply.error("请选择年份");
         }
         JsonObject t = new JsonObject();
-        List<JsonObject> bonuses = WalletApi.ofType(WalletApi.ledger(req.state, req.member(), "bonus"), "signingBonus");
-        t.addProperty("frozenSigningBonus", WalletApi.sum(bonuses, "credit"));
+        t.addProperty("frozenSigningBonus", WalletApi.sum(signingBonuses(req.state, req.member()), "credit"));
         t.addProperty("signerSize", String.valueOf(signedInvitees(req.state, me).size()));
         t.add("stockServiceChargeDtos", Json.toArray(signingMonths(req.state, me, year)));
         return Reply.success(t);

@@ -66,7 +66,7 @@ public final class WalletApi {
         return row;
     }
 
-    /** The member's rows of one account, newest first (seed rows get their date from daysAgo). */
+    /** The member's rows of one account, newest first (seed rows without a createdDate get it from daysAgo). */
     static List<JsonObject> ledger(State state, JsonObject member, String account) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : state.where("ledger", "memberId", Json.str(member, "id"))) {
@@ -221,15 +221,13 @@ public final class WalletApi {
     static Reply info(Request req) {
         JsonObject member = req.member();
         String me = Json.str(member, "id");
-        List<JsonObject> balanceRows = ledger(req.state, member, "balance");
         List<JsonObject> bonusRows = ledger(req.state, member, "bonus");
         List<JsonObject> capitalRows = ledger(req.state, member, "capital");
         double amount = 0;
-        double points = 0;
         for (JsonObject order : paidOrders(req.state, member)) {
             amount += Json.num(order, "amountPaid");
-            points += Json.num(order, "rewardPoint");
         }
+        List<JsonObject> feedback = CommunityApi.feedbackMonths(req.state, me);
         double rights = CommunityApi.totalRights(req.state, me);
         double cashed = CommunityApi.cashedRights(req.state, me, null);
         JsonObject t = new JsonObject();
@@ -244,8 +242,8 @@ public final class WalletApi {
         t.addProperty("cashedRights", cashed);
         t.addProperty("restRights", Json.money(rights - cashed));
         t.addProperty("amount", Json.money(amount));
-        t.addProperty("xiaofeihuikuizonge", Json.money(points));
-        t.addProperty("chongzhihuikuizonge", sum(ofType(balanceRows, "recharge"), "huikui"));
+        t.addProperty("xiaofeihuikuizonge", sum(feedback, "consumeFeedbackAmount"));
+        t.addProperty("chongzhihuikuizonge", sum(feedback, "rechargeFeedbackAmount"));
         t.addProperty("signingSize", String.valueOf(req.state.where("families", "signerId", me).size()));
         JsonObject householder = OrderApi.householder(req.state, member);
         t.addProperty("isFamily", householder != null);
@@ -259,15 +257,18 @@ public final class WalletApi {
         return String.format("%.2f", value);
     }
 
-    /** The Balance model: balance, manager, and today's and all-time sums of the ledger's kinds of rows. */
+    /**
+     * The Balance model: balance, manager, and today's and all-time sums of the ledger's kinds of
+     * rows, of the signing bonuses (rebate) and of the rebates of the manager's sales.
+     */
     static Reply balanceInfo(Request req) {
         JsonObject member = req.member();
         long today = startOfDay(System.currentTimeMillis());
         List<JsonObject> balanceRows = ledger(req.state, member, "balance");
         List<JsonObject> capitalRows = ledger(req.state, member, "capital");
         List<JsonObject> recharges = ofType(balanceRows, "recharge");
-        List<JsonObject> rebates = ofType(balanceRows, "serviceRebate");
-        List<JsonObject> productRebates = ofType(balanceRows, "productRebate");
+        List<JsonObject> rebates = CommunityApi.signingBonuses(req.state, member);
+        List<JsonObject> productRebates = CommunityApi.sales(req.state, Json.str(member, "id"));
         List<JsonObject> rights = ledger(req.state, member, "rights");
         JsonObject t = new JsonObject();
         t.addProperty("balance", Json.num(member, "balance"));
@@ -276,8 +277,8 @@ public final class WalletApi {
         t.addProperty("allRecharge", money(sum(recharges, "credit")));
         t.addProperty("rebate", money(sum(since(rebates, today), "credit")));
         t.addProperty("allRebate", money(sum(rebates, "credit")));
-        t.addProperty("productRebate", money(sum(since(productRebates, today), "credit")));
-        t.addProperty("allProductRebate", money(sum(productRebates, "credit")));
+        t.addProperty("productRebate", money(sum(since(productRebates, today), "amount")));
+        t.addProperty("allProductRebate", money(sum(productRebates, "amount")));
         t.addProperty("totalDiscount", money(sum(capitalRows, "credit")));
         t.addProperty("blanceDiscount", money(sum(capitalRows, "credit") - sum(capitalRows, "debit")));
         t.addProperty("todayStock", money(sum(since(rights, today), "credit")));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -52,6 +55,19 @@ public abstract class AppTest {
     public void startBackend() {
         Backend.start();
         Backend.reset();
+    }
+
+    /**
+     * The Android runtime's native code caches its JNI classes on first use, keeping the caller's
+     * JNIEnv in one global meanwhile: two picture threads decoding first at once can mix their
+     * envs and abort the JVM ("Class not found: java/nio/FloatBuffer"). One decode on the test
+     * thread fills the cache before any picture thread runs.
+     */
+    @Before
+    public void fillNativeClassCache() throws IOException {
+        try (FileInputStream nothing = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(nothing.getFD());
+        }
     }
 
     /** Destroys every activity the test built, so that none of their threads or messages outlives it. */

@@ -255,16 +255,7 @@ public class CartJobsTest extends AppTest {
 
     @Test
     public void aServiceOrderPaidByBalanceShowsItsConsumptionCode() throws Exception {
-        logIn("13800000001");
-        OrderPayActivity pay = payScreen(confirm(0, "1097", "1"));
-        waitFor("balance", () -> text(pay, R.id.tv_enableBalance).equals("当前余额 500.00元"));
-        String sn = text(pay, R.id.tv_order_num);
-        pay.findViewById(R.id.layout_enableBalance).performClick();
-        tap(pay.findViewById(R.id.tv_pay));
-        ShadowActivity.IntentForResult toVerify = shadowOf(pay).getNextStartedActivityForResult();
-        Intent code = new Intent().putExtra("code", (String) state("newSmsCode", "13800000001"));
-        shadowOf(pay).receiveResult(toVerify.intent, Activity.RESULT_OK, code);
-        waitForStart(pay, PaySuccessActivity.class);
+        String sn = paidByBalance("13800000001", "1097", "1");
 
         OrderDetailActivity detail = open(OrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("sn", sn));
@@ -281,6 +272,7 @@ public class CartJobsTest extends AppTest {
     public void d7AlipayAndWeChatAreAnsweredUnpaid() throws Exception {
         logIn("13800000001");
         OrderPayActivity pay = payScreen(confirm(0, "1001", "1"));
+        assertFalse(pay.findViewById(R.id.layout_substitute).isShown());
         waitFor("balance", () -> text(pay, R.id.tv_enableBalance).equals("当前余额 500.00元"));
         tap(pay.findViewById(R.id.tv_pay));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
@@ -420,6 +412,24 @@ public class CartJobsTest extends AppTest {
         waitFor("order shown", () -> text(confirm, R.id.tv_consignee).equals("王强")
                 && ((ListView) confirm.findViewById(R.id.listView)).getCount() > 0);
         return confirm;
+    }
+
+    /**
+     * The member orders the product through the app (cart, confirmation, pay screen) and pays it
+     * by balance with the SMS code; gives the order's sn.
+     */
+    static String paidByBalance(String mobile, String id, String quantity) throws Exception {
+        logIn(mobile);
+        OrderPayActivity pay = payScreen(confirm(0, id, quantity));
+        waitFor("balance", () -> text(pay, R.id.tv_enableBalance).startsWith("当前余额 "));
+        String sn = text(pay, R.id.tv_order_num);
+        pay.findViewById(R.id.layout_enableBalance).performClick();
+        tap(pay.findViewById(R.id.tv_pay));
+        ShadowActivity.IntentForResult toVerify = shadowOf(pay).getNextStartedActivityForResult();
+        Intent code = new Intent().putExtra("code", (String) state("newSmsCode", mobile));
+        shadowOf(pay).receiveResult(toVerify.intent, Activity.RESULT_OK, code);
+        waitForStart(pay, PaySuccessActivity.class);
+        return sn;
     }
 
     /** Submits the order and opens the pay screen it starts. */

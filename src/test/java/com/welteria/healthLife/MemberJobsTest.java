@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -54,6 +56,7 @@ import com.welteria.healthLife.ui.activity.ShareAppActivity;
 import com.welteria.healthLife.ui.activity.ShareBounsActivity;
 import com.welteria.healthLife.ui.activity.SignFamilyActivity;
 import com.welteria.healthLife.ui.activity.SignedGoodActivity;
+import com.welteria.healthLife.model.User;
 import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
@@ -68,6 +71,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.Backend;
+import server.Json;
 import server.State;
 
 /** G1 member centre … G10 messages: the member-community screens against the backend stand-in. */
@@ -83,6 +88,9 @@ public class MemberJobsTest extends AppTest {
         MemberCenterActivity centre = open(MemberCenterActivity.class, next(main, MemberCenterActivity.class));
         waitFor("member figures", () -> text(centre, R.id.tv_rightsAmount).equals("权益累计 800.00"));
         assertEquals("签约家庭数 1", text(centre, R.id.tv_signingSize));
+        ContFeedActivity feed = feedbackOfItsMonths(centre);
+        assertEquals(3, count(feed, R.id.listView));
+        assertTrue(rows(feed, R.id.listView).indexOf("2025-12") < rows(feed, R.id.listView).indexOf("2025-10"));
 
         centre.findViewById(R.id.tv_member_intro).performClick();
         MemberIntroActivity intro = open(MemberIntroActivity.class, next(centre, MemberIntroActivity.class));
@@ -156,12 +164,15 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void g4ContributionHubAndItsRecords() throws Exception {
-        for (String mobile : new String[] {"13800000001", "13800000003", "13800000004", "13800000005"}) {
+        for (String mobile : new String[] {"13800000003", "13800000004", "13800000005"}) {
             logIn(mobile);
             hubWithItsRecords();
         }
-        paidOrder("13800000005", 300);
-        assertEquals("150.0", text(hubWithItsRecords(), R.id.tv_sumPoint));
+        logIn("13800000001");
+        float before = Float.parseFloat(text(hubWithItsRecords(), R.id.tv_sumPoint));
+        // 1001 at 54.90 and 4.00 freight: a tenth of the 58.90 paid.
+        CartJobsTest.paidByBalance("13800000001", "1001", "1");
+        assertEquals(before + 5.89f, Float.parseFloat(text(hubWithItsRecords(), R.id.tv_sumPoint)), 0.005);
 
         logIn(LINA);
         ContributeSystemActivity hub = hubWithItsRecords();
@@ -177,13 +188,6 @@ public class MemberJobsTest extends AppTest {
             hub.findViewById(id).performClick();
             open(activityOf(next(hub, null)), new Intent());
         }
-
-        Intent feedIntent = new Intent();
-        feedIntent.putExtra("sumPoint", 131.5f);
-        feedIntent.putExtra("totalCapital", 25f);
-        ContFeedActivity feed = open(ContFeedActivity.class, feedIntent);
-        waitFor("months", () -> count(feed, R.id.listView) == 3);
-        assertTrue(rows(feed, R.id.listView).indexOf("2025-12") < rows(feed, R.id.listView).indexOf("2025-10"));
     }
 
     @Test
@@ -264,17 +268,32 @@ public class MemberJobsTest extends AppTest {
         assertEquals(1000f, bonus.getFloatExtra("totalSigningBonus", 0), 0.001);
         ShareBounsActivity bonuses = open(ShareBounsActivity.class, bonus);
         assertEquals("1000.00", text(bonuses, R.id.tv_totalSigningBonus));
-        waitFor("the bonus booked", () -> count(bonuses, R.id.listView) == 1);
-        assertTrue(rows(bonuses, R.id.listView).contains("邀请赵敏成为签约会员"));
+        waitFor("none in the last year", () -> bonuses.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
+        bonuses.findViewById(R.id.iv_calendar).performClick();
+        new ShadowActivityResult(bonuses).deliver(new Intent().putExtra("beginDate", "2025-01-01").putExtra("endDate", "2025-12-31"));
+        waitFor("the bonus booked", () -> rows(bonuses, R.id.listView).contains("邀请赵敏成为签约会员"));
+        assertTrue(rows(bonuses, R.id.listView).contains("2025年11月20日"));
     }
 
     @Test
     public void g7ServiceFeeAndInvitedFriends() {
         logIn(LINA);
         SharedPreferenceUtils.put(RuntimeEnvironment.getApplication(), "idcard", "310104198505122346");
-        MyServiceChargeActivity charge = open(MyServiceChargeActivity.class, new Intent());
+        double bonuses = 0;
+        for (JsonObject row : Backend.state().where("ledger", "memberId", "2")) {
+            bonuses += "signingBonus".equals(Json.str(row, "type")) ? Json.num(row, "credit") : 0;
+        }
+        String booked = String.format("%.2f", bonuses);
+        User user = new Gson().fromJson(state("user", state("member", LINA)).toString(), User.class);
+        MyBalanceActivity2 balance = open(MyBalanceActivity2.class, new Intent().putExtra("user", user));
+        waitFor("service fee row", () -> text(balance, R.id.tv_allRebate).equals(booked));
+        assertEquals("0.00", text(balance, R.id.tv_rebate));
+        balance.findViewById(R.id.layout_lwf).performClick();
+        MyServiceChargeActivity charge = open(MyServiceChargeActivity.class, next(balance, MyServiceChargeActivity.class));
         waitFor("friends", () -> count(charge, R.id.listView) == 3);
-        assertEquals("1000.00", text(charge, R.id.tv_allRebate));
+        assertEquals(booked, text(charge, R.id.tv_allRebate));
+        MyShareActivity share = open(MyShareActivity.class, new Intent());
+        waitFor("bonus total", () -> text(share, R.id.tv_totalSigningBonus).equals(booked));
         assertTrue(rows(charge, R.id.listView).contains("赵敏"));
         charge.findViewById(R.id.tv_invitation).performClick();
         Intent invite = next(charge, MyInvitationActivity.class);
@@ -284,6 +303,10 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void g8ProductManagerPerformanceByYearAndMonth() throws Exception {
+        rebatesOfTheManagerRow("15.82");
+        CartJobsTest.paidByBalance("13800000001", "1003", "2");
+        rebatesOfTheManagerRow("29.74");
+
         logIn(LINA);
         paidOrder("13800000001", 0);
         ProductManagerActivity manager = open(ProductManagerActivity.class, new Intent());
@@ -346,9 +369,6 @@ public class MemberJobsTest extends AppTest {
         hub.findViewById(R.id.iv_member_right).performClick();
         MyBalanceActivity2 balance = open(MyBalanceActivity2.class, next(hub, MyBalanceActivity2.class));
         waitFor("product manager row", () -> balance.findViewById(R.id.layout_cpjltc).getVisibility() == View.VISIBLE);
-        balance.findViewById(R.id.layout_cpjltc).performClick();
-        ProductManagerActivity manager = open(ProductManagerActivity.class, next(balance, ProductManagerActivity.class));
-        waitFor("his product's rebate", () -> text(manager, R.id.tv_productRebate).equals("15.82"));
 
         logIn("13800000003");
         MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
@@ -400,7 +420,7 @@ public class MemberJobsTest extends AppTest {
 
     /**
      * The hub, checked to show as 累计得点 and 累计权益 the totals of its points and capital lists,
-     * and the member centre its 权益累计.
+     * and the member centre its 权益累计 and the feedback of its months.
      */
     private static ContributeSystemActivity hubWithItsRecords() {
         ContributeSystemActivity hub = hub();
@@ -417,7 +437,49 @@ public class MemberJobsTest extends AppTest {
         MemberCenterActivity centre = open(MemberCenterActivity.class, new Intent());
         waitFor("member centre", () -> text(centre, R.id.tv_rightsAmount).startsWith("权益累计 "));
         assertEquals(Float.parseFloat(rights), Float.parseFloat(text(centre, R.id.tv_rightsAmount).substring(5)), 0.005);
+        feedbackOfItsMonths(centre);
         return hub;
+    }
+
+    /**
+     * ContFeedActivity as the member centre opens it, checked to head its months with the sums of
+     * their consumption and recharge feedback, which the centre's tiles show too.
+     */
+    private static ContFeedActivity feedbackOfItsMonths(MemberCenterActivity centre) {
+        waitFor("feedback tiles", () -> text(centre, R.id.tv_sumPoint).startsWith("消费回馈累计 "));
+        centre.findViewById(R.id.layout_contribute).performClick();
+        ContFeedActivity feed = open(ContFeedActivity.class, next(centre, ContFeedActivity.class));
+        waitFor("months", () -> loaded(feed));
+        AdapterView<?> months = feed.findViewById(R.id.listView);
+        double consume = 0;
+        double recharge = 0;
+        for (int i = 0; i < months.getCount(); i++) {
+            View month = months.getAdapter().getView(i, null, months);
+            consume += Double.parseDouble(text(month, R.id.tv_consumeFeedbackAmount));
+            recharge += Double.parseDouble(text(month, R.id.tv_rechargeFeedbackAmount));
+        }
+        assertEquals(consume, Double.parseDouble(text(feed, R.id.tv_sumPoint)), 0.005);
+        assertEquals(recharge, Double.parseDouble(text(feed, R.id.tv_totalCapital)), 0.005);
+        assertEquals("消费回馈累计 " + text(feed, R.id.tv_sumPoint), text(centre, R.id.tv_sumPoint));
+        assertEquals("充值回馈累计 " + text(feed, R.id.tv_totalCapital), text(centre, R.id.tv_totalCapital));
+        return feed;
+    }
+
+    /**
+     * 王强's 产品经理提成 row on MyBalanceActivity2 as the hub opens it, checked to show all his
+     * rebates (as given) and today's, as ProductManagerActivity shows them (no sale of his is of
+     * an earlier day of this month).
+     */
+    private static void rebatesOfTheManagerRow(String rebates) {
+        logIn("13800000003");
+        ContributeSystemActivity hub = hub();
+        hub.findViewById(R.id.iv_member_right).performClick();
+        MyBalanceActivity2 balance = open(MyBalanceActivity2.class, next(hub, MyBalanceActivity2.class));
+        waitFor("product manager row", () -> text(balance, R.id.tv_allProductRebate).equals(rebates));
+        balance.findViewById(R.id.layout_cpjltc).performClick();
+        ProductManagerActivity manager = open(ProductManagerActivity.class, next(balance, ProductManagerActivity.class));
+        waitFor("his rebates", () -> text(manager, R.id.tv_productRebate).equals(rebates));
+        assertEquals(text(manager, R.id.tv_dateProductRebate), "￥" + text(balance, R.id.tv_productRebate));
     }
 
     private static boolean loaded(Activity list) {

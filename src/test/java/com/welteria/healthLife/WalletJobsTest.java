@@ -70,6 +70,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import server.Backend;
 import server.CartApi;
@@ -340,6 +341,8 @@ public class WalletJobsTest extends AppTest {
         BonusDetailActivity bonus = open(BonusDetailActivity.class, started(wallet));
         assertEquals("1000.00", text(bonus, R.id.tv_totalSigningBonus));
         AdapterView<?> list = bonus.findViewById(R.id.listView);
+        waitFor("the last year's row", () -> texts(list).contains("-50.0"));
+        sinceTheSigning(bonus);
         waitFor("bonus rows", () -> list.getAdapter().getCount() == 2);
         assertEquals("收入 ￥1000.00", text(bonus, R.id.tv_income));
         assertTrue(texts(list).contains("-50.0"));
@@ -352,8 +355,10 @@ public class WalletJobsTest extends AppTest {
         DiscountDetailActivity discounts = open(DiscountDetailActivity.class, started(bonus));
         assertEquals("50.00", text(discounts, R.id.tv_frozenSigningBonus));
         AdapterView<?> booked = discounts.findViewById(R.id.listView);
-        waitFor("the signing bonus booked", () -> booked.getAdapter().getCount() == 1);
-        assertTrue(texts(booked).contains("1000.00"));
+        waitFor("none in the last year", () -> discounts.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
+        sinceTheSigning(discounts);
+        waitFor("the signing bonus booked", () -> texts(booked).contains("1000.00"));
+        assertTrue(texts(booked).contains("2025年11月20日"));
 
         DiscountActivity gifts = open(DiscountActivity.class, new Intent(RuntimeEnvironment.getApplication(), DiscountActivity.class));
         AdapterView<?> giftList = gifts.findViewById(R.id.listView);
@@ -466,6 +471,15 @@ public class WalletJobsTest extends AppTest {
     }
 
     /** The member as the app's screens hold it (what login/get_member answers). */
+    /** Picks on the screen's date range, from 13800000005's signing on 2025-11-20 up to today. */
+    private static void sinceTheSigning(Activity screen) {
+        screen.findViewById(R.id.iv_calendar).performClick();
+        Intent pickDates = shadowOf(screen).getNextStartedActivityForResult().intent;
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Intent range = new Intent().putExtra("beginDate", "2025-11-20").putExtra("endDate", today);
+        shadowOf(screen).receiveResult(pickDates, Activity.RESULT_OK, range);
+    }
+
     private static User user(JSONObject member) {
         return new Gson().fromJson(call("user", call("member", member.optString("mobile"))).toString(), User.class);
     }
