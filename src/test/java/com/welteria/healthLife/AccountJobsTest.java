@@ -51,7 +51,8 @@ public class AccountJobsTest extends AppTest {
     public void a2LogInFromTheMineTabShowsTheMember() {
         ActivityController<MainActivity> main = mineTab();
         View mine = mineView(main.get());
-        waitFor("logged-out layout", () -> mine.findViewById(R.id.tv_login).getVisibility() == View.VISIBLE);
+        waitFor("logged-out layout", () -> mine.findViewById(R.id.tv_login).getVisibility() == View.VISIBLE
+                && mine.findViewById(R.id.layout_my_invitation).getVisibility() == View.GONE);
         mine.findViewById(R.id.tv_login).performClick();
         Intent intent = started(main.get());
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -76,7 +77,8 @@ public class BrowseJobsTest extends AppTest {
         AdapterView<?> likes = (AdapterView<?>) home.findViewById(R.id.listView);
         waitFor("home content", () -> likes.getAdapter().getCount() == 20 && count(home, R.id.lv_list) == 4
                 && count(home, R.id.gv_grid) == 4 && count(home, R.id.gv_category) == 10
-                && ((ViewGroup) home.findViewById(R.id.jdadver)).getChildCount() == 2);
+                && ((ViewGroup) home.findViewById(R.id.jdadver)).getChildCount() == 2
+                && ((ViewGroup) home.findViewById(R.id.layout_banner_nav)).getChildCount() > 0);
         assertTrue(rows(home.findViewById(R.id.gv_category)).startsWith("营养保健\n滋补养生\n"));
         assertFalse(rows(home.findViewById(R.id.gv_category)).contains("清仓特卖"));
         assertTrue(rows(home.findViewById(R.id.lv_list)).contains("营养保健 · 每日所需"));
@@ -272,7 +274,10 @@ public class BrowseJobsTest extends AppTest {
         AdapterView<?> list = (AdapterView<?>) local.findViewById(R.id.listView);
         TextView title = (TextView) local.findViewById(R.id.tv_title);
         waitFor("Beijing services", () -> list.getAdapter().getCount() == 9 && "天安门".equals(title.getText().toString())
-                && ((AdapterView<?>) local.findViewById(R.id.gv_category)).getAdapter().getCount() == 6);
+                && ((AdapterView<?>) local.findViewById(R.id.gv_category)).getAdapter().getCount() == 6
+                // the tiles' targets come with their pictures, which replace the layout's placeholder
+                && shadowOf(((ImageView) local.findViewById(R.id.iv_local1)).getDrawable()).getCreatedFromResId()
+                        != R.drawable.banner_default_img_big);
         assertEquals(null, shown(R.id.tv_area));
         Intent tile = click(local, local.findViewById(R.id.iv_local1));
         assertEquals("4070201", tile.getStringExtra("productCategoryId"));

@@ -350,7 +350,8 @@ public class CartJobsTest extends AppTest {
         pay.findViewById(R.id.layout_alipay).performClick();
         assertEquals("支付宝组合支付36.00元", text(pay, R.id.tv_pay));
         pay.findViewById(R.id.tv_code).performClick();
-        waitFor("code sent", () -> Backend.state().smsCode("13800000003") != null);
+        waitFor("code sent", () -> Backend.state().smsCode("13800000003") != null
+                && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = Backend.state().smsCode("13800000003");
         type(pay, R.id.et_code, "000000".equals(code) ? "111111" : "000000");
         pay.findViewById(R.id.tv_pay).performClick();

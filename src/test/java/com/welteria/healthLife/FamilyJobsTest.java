@@ -23,8 +23,11 @@ import com.welteria.healthLife.ui.activity.MyFamilyAccountActivity2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** H1 a signer's family accounts, H2 a family member's view, H3 family requests. */
 public class FamilyJobsTest extends AppTest {
@@ -46,6 +49,8 @@ public class FamilyJobsTest extends AppTest {
         family.findViewById(R.id.tv_invite).performClick();
         assertEquals("请选择与家人的关系", ShadowToast.getTextOfLatestToast());
         TextView relation = (TextView) field(family, "tv_relation");
+        List<?> relations = (List<?>) field(family, "relations");
+        waitFor("relations", () -> !relations.isEmpty());
         relation.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 0);
         assertEquals("子女", relation.getText().toString());
@@ -95,8 +100,8 @@ public class FamilyJobsTest extends AppTest {
         assertEquals("success", call("member/family/save?mobile=" + ZHANGWEI + "&relationId=1").getString("type"));
 
         logIn(ZHANGWEI);
-        MainActivity main = mineTab("张伟");
-        waitFor("new family request dot", () -> mine(main).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+        ActivityController<MainActivity> home = mineWithTheDot();
+        MainActivity main = home.get();
         mine(main).findViewById(R.id.layout_my_family_account).performClick();
         FamilyMsgActivity msg = open(FamilyMsgActivity.class, next(main, FamilyMsgActivity.class));
         waitFor("invitation", () -> count(msg, R.id.listView) == 1);
@@ -110,19 +115,18 @@ public class FamilyJobsTest extends AppTest {
         assertEquals("已同意，您已加入家庭账户", ShadowToast.getTextOfLatestToast());
         assertTrue((Boolean) state("isFamily", state("member", ZHANGWEI)));
 
-        MainActivity again = mineTab("张伟");
-        waitFor("dot gone", () -> mine(again).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
-        mine(again).findViewById(R.id.layout_my_family_account).performClick();
-        next(again, MyFamilyAccountActivity2.class);
+        home.pause().stop().restart().resume();
+        waitFor("dot gone", () -> mine(main).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
+        mine(main).findViewById(R.id.layout_my_family_account).performClick();
+        next(main, MyFamilyAccountActivity2.class);
 
         logIn(LINA);
-        MainActivity signer = mineTab("李娜");
-        waitFor("answer dot", () -> mine(signer).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+        ActivityController<MainActivity> signer = mineWithTheDot();
         InvitationRecordActivity record = open(InvitationRecordActivity.class, new Intent());
         waitFor("records", () -> count(record, R.id.listView) == 2);
         assertEquals(2, call("member/family/list").getJSONObject("t").getJSONObject("page").getJSONArray("content").length());
-        MainActivity seen = mineTab("李娜");
-        waitFor("dot cleared", () -> mine(seen).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
+        signer.pause().stop().restart().resume();
+        waitFor("dot cleared", () -> mine(signer.get()).findViewById(R.id.iv_new_msg).getVisibility() == View.GONE);
     }
 
     @Test
@@ -143,6 +147,15 @@ public class FamilyJobsTest extends AppTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** The launcher on the Mine tab once its family dot shows, to come back to later. */
+    private static ActivityController<MainActivity> mineWithTheDot() {
+        ActivityController<MainActivity> home = build(MainActivity.class, null);
+        home.get().findViewById(R.id.iv_my).performClick();
+        waitFor("family dot", () -> mine(home.get()) != null
+                && mine(home.get()).findViewById(R.id.iv_new_msg).getVisibility() == View.VISIBLE);
+        return home;
+    }
 
     /** The family requests sent to a member (by id), as JSON. */
     private static JSONArray requestsTo(String memberId) throws Exception {

@@ -257,6 +257,7 @@ public class MemberJobsTest extends AppTest {
 
         share.findViewById(R.id.layout_jthys).performClick();
         SignFamilyActivity families = open(SignFamilyActivity.class, next(share, SignFamilyActivity.class));
+        waitFor("friends of the default range", () -> loaded(families));
         families.findViewById(R.id.iv_calendar).performClick();
         ShadowActivityResult range = new ShadowActivityResult(families);
         range.deliver(new Intent().putExtra("beginDate", "2025-01-01").putExtra("endDate", "2025-12-31"));
@@ -291,7 +292,7 @@ public class MemberJobsTest extends AppTest {
         balance.findViewById(R.id.layout_lwf).performClick();
         MyServiceChargeActivity charge = open(MyServiceChargeActivity.class, next(balance, MyServiceChargeActivity.class));
         waitFor("friends", () -> count(charge, R.id.listView) == 3);
-        assertEquals(booked, text(charge, R.id.tv_allRebate));
+        waitFor("service fee", () -> text(charge, R.id.tv_allRebate).equals(booked));
         MyShareActivity share = open(MyShareActivity.class, new Intent());
         waitFor("bonus total", () -> text(share, R.id.tv_totalSigningBonus).equals(booked));
         assertTrue(rows(charge, R.id.listView).contains("赵敏"));

@@ -60,6 +60,9 @@ public class OrderJobsTest extends AppTest {
         ListView list = orderList(activity, 1);
         waitFor("pending payment", () -> list.getAdapter().getCount() == 2);
         assertEquals("202503020001202503010001", sns(list));
+        // the pager loaded the all tab beside this one; coming back to it loads it again
+        ListView preloaded = orderList(activity, 0);
+        waitFor("all tab preloaded", () -> preloaded.getAdapter().getCount() == 8);
 
         ((ViewPager) activity.findViewById(R.id.vp_order)).setCurrentItem(4);
         ListView complete = orderList(activity, 4);

@@ -158,7 +158,8 @@ public class ProductJobsTest extends AppTest {
     public void c5DeliveryAreaDecidesWhetherTheProductCanBeBought() {
         login("13800000001");
         ProductDetailActivity page = product("1093");
-        waitFor("saved receiver", () -> text(page, R.id.tv_area).equals("北京市北京市朝阳区建外街道建外东社区建国路88号SOHO现代城1号楼1201"));
+        waitFor("saved receiver and its stock", () -> text(page, R.id.tv_area).equals("北京市北京市朝阳区建外街道建外东社区建国路88号SOHO现代城1号楼1201")
+                && !loading());
         assertTrue(page.findViewById(R.id.tv_add_cart).isEnabled());
 
         page.findViewById(R.id.layout_target).performClick();
@@ -260,8 +261,9 @@ public class ProductJobsTest extends AppTest {
         assertEquals("1091", intent.getStringExtra("id"));
 
         AppointOnlineActivity appoint = open(AppointOnlineActivity.class, intent);
-        appoint.findViewById(R.id.tv_next_month).performClick();
         AdapterView<?> days = (AdapterView<?>) appoint.findViewById(R.id.gridView);
+        waitFor("this month", () -> size(days) > 0);
+        appoint.findViewById(R.id.tv_next_month).performClick();
         Calendar next = Calendar.getInstance();
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
@@ -405,8 +407,9 @@ public class ProductJobsTest extends AppTest {
             Backend.state().table("appointments").add(a);
         }
         AppointOnlineActivity appoint = open(AppointOnlineActivity.class, new Intent().putExtra("id", "1091"));
-        appoint.findViewById(R.id.tv_next_month).performClick();
         AdapterView<?> days = (AdapterView<?>) appoint.findViewById(R.id.gridView);
+        waitFor("this month", () -> size(days) > 0);
+        appoint.findViewById(R.id.tv_next_month).performClick();
         waitFor("days", () -> size(days) > 27);
         assertTrue(rows(days).startsWith("1\n约满\n2\n余5\n"));
         days.performItemClick(null, 0, 0);

@@ -97,7 +97,7 @@ public class StartTest extends AppTest {
         MainActivity main = build(MainActivity.class, null).get();
         View dot = main.findViewById(R.id.new_version);
         waitFor("new-version dot", () -> dot.getVisibility() == View.VISIBLE);
-        assertTrue(dialogWith(R.id.tv_update_confirm).isShowing());
+        waitFor("update dialog", () -> shown(R.id.tv_update_confirm) != null);
         assertFalse(MyApplication.isPop);
 
         dialogWith(R.id.tv_complete_confirm).findViewById(R.id.tv_complete_confirm).performClick();

@@ -176,6 +176,9 @@ public class WalletJobsTest extends AppTest {
         detail.findViewById(R.id.layout_income).performClick();
         waitFor("income tab", () -> fragment(detail, IncomeFragment.class) != null);
         Fragment income = fragment(detail, IncomeFragment.class);
+        AdapterView<?> list = income.getView().findViewById(R.id.listView);
+        waitFor("this month's income", () -> list.getAdapter().getCount() > 0
+                || income.getView().findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);
 
         income.getView().findViewById(R.id.iv_calendar).performClick();
         Intent pickMonth = started(detail);
@@ -194,7 +197,6 @@ public class WalletJobsTest extends AppTest {
         assertEquals(year + "-" + String.format("%02d", month), text(picker, R.id.tv_time));
         picker.findViewById(R.id.tv_confirm).performClick();
         shadowOf(detail).receiveResult(pickMonth, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        AdapterView<?> list = income.getView().findViewById(R.id.listView);
         waitFor("the month's income", () -> list.getAdapter().getCount() > 0);
         assertTrue(texts(list).contains("+300.00"));
         assertFalse(texts(list).contains("-"));
