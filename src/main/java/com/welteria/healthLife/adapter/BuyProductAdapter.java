@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.model.OrderItem;
@@ -123,7 +124,8 @@ public class BuyProductAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "cart edit failed", ex);
+                Toast.makeText(mContext, "修改数量失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
