@@ -110,6 +110,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
     private void checkStore(final Store store, final int groupPositon) {
         RequestParams params=new RequestParams("http://www.shop.example/app/cart/checkByStoreId");
         params.addBodyParameter("storeId",store.getSorteId());
+        final boolean checked=!store.isCheck();
         if(store.isCheck()){
             params.addBodyParameter("checked","false");
         }else {
@@ -122,13 +123,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     if("success".equals(jsonObject.getString("type"))){
-                        if(store.isCheck()){
-                            store.setCheck(false);
-                            checkInterface.checkGroup(groupPositon,false);
-                        }else {
-                            store.setCheck(true);
-                            checkInterface.checkGroup(groupPositon,true);
-                        }
+                        store.setCheck(checked);
+                        checkInterface.checkGroup(groupPositon,checked);
                         cartChangeListener.cartChange((float) jsonObject.getJSONObject("t").getDouble("effectivePrice"),jsonObject.getJSONObject("t").getInt("cartItemCount"));
                     }
                 } catch (JSONException e) {
