@@ -18,7 +18,9 @@ import com.welteria.healthLife.R;
 import com.welteria.healthLife.model.Cart;
 import com.welteria.healthLife.utils.CommonUtils;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ public class CartAdapter2 extends BaseAdapter {
     private Context mContext;
     private List<Cart> data;
     private CartChangeListener cartChangeListener;
+    // Quantity last sent for a cart whose edit request has not finished yet.
+    private Map<Cart, Integer> pendingQuantity = new IdentityHashMap<Cart, Integer>();
 
     public CartAdapter2(Context mContext, List<Cart> data, CartChangeListener cartChangeListener) {
         this.mContext = mContext;
@@ -153,7 +157,7 @@ public class CartAdapter2 extends BaseAdapter {
         holder.iv_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int num = cart.getQuantity();
+                int num = currentQuantity(cart);
                 // This button never takes the quantity below 1. At 1 the tap does nothing, and
                 // removal goes through the delete icon.
                 if (num > 1) {
@@ -167,7 +171,7 @@ public class CartAdapter2 extends BaseAdapter {
             public void onClick(View view) {
                 // No upper limit is applied here; the server response decides whether the new
                 // quantity is kept.
-                int num = cart.getQuantity();
+                int num = currentQuantity(cart);
                 num++;
                 editCart(cart, num);
             }
@@ -273,6 +277,7 @@ public class CartAdapter2 extends BaseAdapter {
         RequestParams params = new RequestParams("http://www.shop.example/app/cart/edit");
         params.addBodyParameter("skuId", cart.getProduct().getDefaultSkuId());
         params.addBodyParameter("quantity", num + "");
+        pendingQuantity.put(cart, num);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -302,9 +307,16 @@ public class CartAdapter2 extends BaseAdapter {
 
             @Override
             public void onFinished() {
-
+                if (Integer.valueOf(num).equals(pendingQuantity.get(cart))) {
+                    pendingQuantity.remove(cart);
+                }
             }
         });
+    }
+
+    private int currentQuantity(Cart cart) {
+        Integer pending = pendingQuantity.get(cart);
+        return pending != null ? pending : cart.getQuantity();
     }
 
     /**
