@@ -62,6 +62,7 @@ public class CategoryAdapter extends BaseAdapter {
             }
         }
         if (productCategoryList.size() > 0) {
+            gridView.setAdapter(new CategoryTextAdapter(mContext, productCategoryList));
             gridView.setVisibility(View.VISIBLE);
         } else {
             gridView.setVisibility(View.GONE);
