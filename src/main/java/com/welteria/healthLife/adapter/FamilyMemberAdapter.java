@@ -55,7 +55,7 @@ public class FamilyMemberAdapter extends BaseAdapter{
     }
 
     /**
-     * Inflates a fresh row. The bound position is captured for the unbind flow.
+     * Inflates a fresh row. The bound member is captured for the unbind flow.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -76,9 +76,8 @@ public class FamilyMemberAdapter extends BaseAdapter{
         tv_unbind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position captured here is used later to remove the row after the server
-                // confirms.
-                showUnbind(familyAccount, position);
+                // The member captured here is removed from the list after the server confirms.
+                showUnbind(familyAccount);
             }
         });
         return itemView;
@@ -87,7 +86,7 @@ public class FamilyMemberAdapter extends BaseAdapter{
     /**
      * 解除绑定弹窗
      */
-    private void showUnbind(final FamilyAccount familyAccount, final int position) {
+    private void showUnbind(final FamilyAccount familyAccount) {
         // Shows a centered dialog. Cancel only closes it. Confirm sends the delete request and
         // closes the dialog at once, without waiting for the response.
         View unbindView = LayoutInflater.from(mContext).inflate(R.layout.dialog_unbind, null);
@@ -114,7 +113,7 @@ public class FamilyMemberAdapter extends BaseAdapter{
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteFamily(familyAccount.getId(), position);
+                deleteFamily(familyAccount.getId(), familyAccount);
                 dialog.dismiss();
             }
         });
@@ -123,7 +122,7 @@ public class FamilyMemberAdapter extends BaseAdapter{
     /**
      * 根据id-删除家庭成员账户
      */
-    private void deleteFamily(String id, final int position) {
+    private void deleteFamily(String id, final FamilyAccount target) {
         // Posts the member id. The list changes only when the response's type field equals
         // "success"; the content field is shown as a toast in both cases.
         RequestParams params = new RequestParams("https://www.healthapp.example/app/member/family/deleteFamily");
@@ -137,10 +136,10 @@ public class FamilyMemberAdapter extends BaseAdapter{
                     String type = jsonObject.getString("type");
                     if("success".equals(type)){
                         Toast.makeText(mContext, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
-                        // Removes the item at the index captured at bind time, then refreshes.
+                        // Removes the member that was requested for deletion, then refreshes.
                         // mContext must be a MyFamilyAccountActivity, whose family section is
                         // hidden once the last member is gone.
-                        data.remove(position);
+                        data.remove(target);
                         notifyDataSetChanged();
                         if(data.size() > 0){
                             ((MyFamilyAccountActivity)mContext).layout_family_member.setVisibility(View.VISIBLE);
@@ -157,10 +156,11 @@ public class FamilyMemberAdapter extends BaseAdapter{
                 }
             }
 
-            // Network errors, cancellation and completion are ignored. A failed request leaves the
-            // dialog closed and the list as it was.
+            // Network errors show a toast; cancellation and completion are ignored. A failed
+            // request leaves the dialog closed and the list as it was.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(mContext, "解除绑定失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
