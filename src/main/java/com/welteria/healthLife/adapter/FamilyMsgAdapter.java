@@ -91,7 +91,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showCancleBind(familyMsg.getId(), position);
+                showCancleBind(familyMsg.getId(), familyMsg);
             }
         });
         tv_agree.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
         });
     }
 
-    private void showCancleBind(final String id, final int position) {
+    private void showCancleBind(final String id, final FamilyMsg familyMsg) {
         View dialog_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_cancle_bind, null);
         TextView tv_cancle = dialog_view.findViewById(R.id.tv_cancle);
         TextView tv_confirm = dialog_view.findViewById(R.id.tv_confirm);
@@ -151,7 +151,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cannelFamily(id, position);
+                cannelFamily(id, familyMsg);
                 dialog.dismiss();
             }
         });
@@ -183,7 +183,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -201,7 +201,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
     /**
      * 取消家人绑定请求
      */
-    private void cannelFamily(String id, final int position) {
+    private void cannelFamily(String id, final FamilyMsg familyMsg) {
         RequestParams params = new RequestParams("http://www.healthshop.example/app/member/family/cannel");
         params.addBodyParameter("id",id);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -213,7 +213,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
                     String type = jsonObject.getString("type");
                     if ("success".equals(type)) {
                         Toast.makeText(mContext, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
-                        data.remove(position);
+                        data.remove(familyMsg);
                         notifyDataSetChanged();
                         if (data.size()>0) {
                             ((FamilyMsgActivity)mContext).layout_no_data.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
