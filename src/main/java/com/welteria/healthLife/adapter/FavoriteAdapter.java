@@ -125,6 +125,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "取消收藏失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
