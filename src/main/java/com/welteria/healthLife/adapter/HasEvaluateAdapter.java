@@ -78,6 +78,8 @@ public class HasEvaluateAdapter extends BaseAdapter{
             }else {
                 x.image().bind(viewHolder.image, "https://img11.360buyimg.com/n7/"+product.getImage(), imageOptions);
             }
+        }else {
+            viewHolder.image.setImageResource(R.drawable.default_img);
         }
         viewHolder.tv_name.setText(product.getName());
         viewHolder.layout_evaluate.setOnClickListener(new View.OnClickListener() {
