@@ -135,7 +135,7 @@ public class InvitationRecordAdapter extends BaseAdapter {
         });
     }
 
-    private void deleteRecord(FamilyMsg msg, final int position) {
+    private void deleteRecord(final FamilyMsg msg, final int position) {
         RequestParams params = new RequestParams("https://www.healthcloud.example/app/member/family/deleteInfo");
         params.addBodyParameter("id", msg.getId());
         // A reply that is not JSON, or lacks "type" or "content", is only printed and leaves the
@@ -151,7 +151,7 @@ public class InvitationRecordAdapter extends BaseAdapter {
                     // "content" text is shown as a toast.
                     if ("success".equals(type)) {
                         Toast.makeText(mContext, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
-                        data.remove(position);
+                        data.remove(msg);
                         notifyDataSetChanged();
                         // The cast requires mContext to be an InvitationRecordActivity. Once the
                         // last row is gone, that activity's empty-state layout is shown.
@@ -168,7 +168,8 @@ public class InvitationRecordAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                Toast.makeText(mContext, "删除失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
