@@ -90,9 +90,9 @@ public class OrderJobsTest extends AppTest {
 
         row.findViewById(R.id.tv_cancle_order).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor("cancelled", () -> "已取消".equals(text(row, R.id.tv_order_status)));
+        waitFor("cancelled", () -> "已取消".equals(text(row(list, 1), R.id.tv_order_status)));
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, row.findViewById(R.id.tv_pay).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_pay).getVisibility());
         assertEquals("cancelled", status("202503010001"));
     }
 

@@ -32,7 +32,9 @@ import com.welteria.healthLife.view.MyListView;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +52,8 @@ public class OrderListAdapter extends BaseAdapter
     private Context mContext;
     
     private List<Order> data;
+    
+    private Set<String> cancelledSns = new HashSet<String>();
     
     public OrderListAdapter(Context context, List<Order> mList)
     {
@@ -121,7 +125,11 @@ public class OrderListAdapter extends BaseAdapter
         holder.tv_consumption_code.setVisibility(View.GONE);
         
         // Expired orders show no action buttons at all, whatever their status.
-        if (!order.isHasExpired())
+        if (cancelledSns.contains(order.getSn()))
+        {
+            holder.tv_order_status.setText("已取消");
+        }
+        else if (!order.isHasExpired())
         {
             if ("pendingPayment".equals(order.getStatus()))
             {
@@ -196,8 +204,7 @@ public class OrderListAdapter extends BaseAdapter
             
         });
         
-        // The holder is passed on so that a successful cancel can update this row's views without
-        // reloading the list.
+        // A successful cancel records the order as cancelled and redraws the list.
         holder.tv_cancle_order.setOnClickListener(new View.OnClickListener()
         {
             
@@ -416,18 +423,14 @@ public class OrderListAdapter extends BaseAdapter
                 try
                 {
                     JSONObject jsonObject = new JSONObject(arg0);
-                    // The server's "content" text is shown on both outcomes. On success the row is
-                    // marked "已取消" and every button is hidden in place. A missing key or a
+                    // The server's "content" text is shown on both outcomes. On success the order is
+                    // recorded as cancelled and the list is redrawn with "已取消" and no buttons. A missing key or a
                     // non-JSON body throws JSONException, which only prints a stack trace.
                     if ("success".equals(jsonObject.getString("type")))
                     {
                         Toast.makeText(mContext, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
-                        viewHolder.tv_order_status.setText("已取消");
-                        viewHolder.tv_cancle_order.setVisibility(View.GONE);
-                        viewHolder.tv_pay.setVisibility(View.GONE);
-                        viewHolder.tv_logistic.setVisibility(View.GONE);
-                        viewHolder.tv_confirm_receive.setVisibility(View.GONE);
-                        viewHolder.tv_consumption_code.setVisibility(View.GONE);
+                        cancelledSns.add(order.getSn());
+                        notifyDataSetChanged();
                     }
                     else
                     {
