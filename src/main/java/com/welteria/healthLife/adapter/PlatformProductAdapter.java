@@ -54,7 +54,9 @@ public class PlatformProductAdapter extends BaseAdapter {
                 .setUseMemCache(true)
                 .build();
         String image = product.getImage();
-        if (image.contains("upload")){
+        if (image == null) {
+            iv_product.setImageResource(R.drawable.default_img);
+        } else if (image.contains("upload")){
             if (image.startsWith("http")){
                 x.image().bind(iv_product, image, imageOptions);
             }else {
