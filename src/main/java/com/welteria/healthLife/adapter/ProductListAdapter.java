@@ -84,6 +84,8 @@ public class ProductListAdapter extends BaseAdapter {
             } else {
                 x.image().bind(holder.iv_product, "https://img11.360buyimg.com/n7/" + product.getImage(), imageOptions);
             }
+        } else {
+            holder.iv_product.setImageResource(R.drawable.default_img);
         }
         holder.tv_name.setText(product.getName());
         holder.tv_price.setText("￥"+product.getPrice());
@@ -127,7 +129,8 @@ public class ProductListAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "add cart error", ex);
+                Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
