@@ -147,7 +147,8 @@ public class ReceiveAddrAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
 
             @Override
@@ -194,7 +195,7 @@ public class ReceiveAddrAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
