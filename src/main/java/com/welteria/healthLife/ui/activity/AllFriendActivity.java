@@ -68,6 +68,7 @@ public class AllFriendActivity extends Activity implements View.OnClickListener 
     private AllFriendAdapter adapter;
     private List<Friend> friends = new ArrayList<>();
     private List<FriendInfo> friendInfos = new ArrayList<>();
+    private Callback.Cancelable infoRequest;
     private String beginDate;
     private String endDate;
     private String mId;
@@ -167,14 +168,18 @@ public class AllFriendActivity extends Activity implements View.OnClickListener 
     }
 
     private void initData() {
+        if (infoRequest != null) {
+            infoRequest.cancel();
+        }
         friendInfos.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://www.server.example/app/member/member/invitationInfo");
         if (!TextUtils.isEmpty(mId)) {
             params.addQueryStringParameter("mId", mId);
         }
         params.addQueryStringParameter("beginDate", beginDate);
         params.addQueryStringParameter("endDate", endDate);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        infoRequest = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("info", result);
@@ -198,12 +203,13 @@ public class AllFriendActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AllFriendActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AllFriendActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
