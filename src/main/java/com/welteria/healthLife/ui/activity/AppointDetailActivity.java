@@ -48,6 +48,7 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
     private DateAdapter dateAdapter;
     private int curYear, curMonth, year, month;
     private int checkPos = -1;
+    private int dateRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +224,7 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
         appointDates.clear();
         checkPos = -1;
         dateAdapter.notifyDataSetChanged();
+        final int requestId = ++dateRequestId;
         RequestParams params = new RequestParams(UrlAccessUtil.appointCheckDateUrl);
         params.addQueryStringParameter("id", id);
         params.addQueryStringParameter("year", year + "");
@@ -233,6 +235,9 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
                 Log.i("info", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
+                    if (requestId != dateRequestId) {
+                        return;
+                    }
                     if ("success".equals(jsonObject.getString("type"))) {
                         Gson gson = new Gson();
                         TypeToken<List<AppointDate>> typeToken = new TypeToken<List<AppointDate>>() {};
