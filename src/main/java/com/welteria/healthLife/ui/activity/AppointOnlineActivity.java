@@ -148,6 +148,7 @@ public class AppointOnlineActivity extends Activity implements View.OnClickListe
         params.addQueryStringParameter("id", id);
         params.addQueryStringParameter("year", month.get(Calendar.YEAR) + "");
         params.addQueryStringParameter("month", (month.get(Calendar.MONTH) + 1) + "");
+        final int requestMonth = month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -155,6 +156,9 @@ public class AppointOnlineActivity extends Activity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if ("success".equals(jsonObject.getString("type"))) {
+                        if (requestMonth != month.get(Calendar.YEAR) * 12 + month.get(Calendar.MONTH)) {
+                            return;
+                        }
                         String content = jsonObject.getString("t");
                         Gson gson = new Gson();
                         List<AppointDate> list = gson.fromJson(content, new TypeToken<List<AppointDate>>(){}.getType());
@@ -171,7 +175,7 @@ public class AppointOnlineActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AppointOnlineActivity.this, "获取可预约日期失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -211,7 +215,7 @@ public class AppointOnlineActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AppointOnlineActivity.this, "预约失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
