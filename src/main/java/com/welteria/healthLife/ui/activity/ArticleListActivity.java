@@ -93,7 +93,8 @@ public class ArticleListActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "article list request failed", ex);
+                layout_empty_data.setVisibility(articles.size() > 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
