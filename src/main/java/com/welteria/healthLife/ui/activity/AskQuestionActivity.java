@@ -96,6 +96,7 @@ public class AskQuestionActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(AskQuestionActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 
             }
 
