@@ -73,6 +73,10 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
      * and increased by one on each footer pull.
      */
     private int pageNumber = 1;
+    /**
+     * Increased by one for each request; a reply is only applied if it belongs to the latest one.
+     */
+    private int requestSerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +154,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
      * Callers that start over must reset pageNumber and clear the list first.
      */
     private void initData(){
+        final int serial = ++requestSerial;
         RequestParams params = new RequestParams("http://www.health-app.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t",t);
         params.addQueryStringParameter("type",type);
@@ -160,6 +165,9 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if(serial != requestSerial){
+                    return;
+                }
                 Log.i("info",s);
                 try {
                     JSONObject jsonObject1 = new JSONObject(s);
@@ -226,6 +234,9 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(pageNumber > 1){
+                        pageNumber--;
+                    }
                 }
                 // Both indicators are stopped because either a header pull or a footer pull may
                 // have started this request.
@@ -235,7 +246,14 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if(serial != requestSerial){
+                    return;
+                }
+                if(pageNumber > 1){
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
             }
 
             @Override
@@ -294,8 +312,9 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
 
     /**
      * Greys both tab labels, then highlights the tapped one. Each popup is built on the first tap
-     * and toggled on later taps. Tapping the second tab sets t to "1", and tapping the first tab
-     * clears type. Neither tap reloads data until a grid item is picked.
+     * and toggled on later taps. Picking an item in the second tab's popup sets t to "1", and
+     * picking one in the first tab's popup clears type first. Neither tap reloads data until a
+     * grid item is picked.
      */
     View.OnClickListener tabListener = new View.OnClickListener() {
         @Override
@@ -306,7 +325,6 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
             switch (v.getId()){
                 case R.id.layout_income_expend:
                     iv_my_income.setImageResource(R.drawable.ic_down2);
-                    type = "";
                     tv_income_expend.setTextColor(Color.parseColor("#2eb039"));
                     if(pw_income_expend == null){
                         showIncomeExpend();
@@ -324,7 +342,6 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                     break;
                 case R.id.layout_my_income:
                     iv_income_expend.setImageResource(R.drawable.ic_down2);
-                    t = "1";
                     tv_my_income.setTextColor(Color.parseColor("#2eb039"));
                     if(pw_my_income == null){
                         showMyIncome();
@@ -358,6 +375,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                 incomeExpendAdapter.setPosition(position);
                 incomeExpendAdapter.notifyDataSetChanged();
                 tv_income_expend.setText(incomeExpends[position]);
+                type = "";
                 // Positions 0 to 2 set t to "0", "1" and "2". Position 3 reuses "2" and also sets
                 // type to "balanceWithdrawals".
                 if(position == 0){
@@ -419,6 +437,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                 incomeExpendAdapter.setPosition(position);
                 incomeExpendAdapter.notifyDataSetChanged();
                 tv_my_income.setText(myIncomes[position]);
+                t = "1";
                 // Position 0 clears type and replaces the label with a general caption instead of
                 // the array entry.
                 if(position == 0){
