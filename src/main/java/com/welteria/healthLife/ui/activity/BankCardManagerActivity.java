@@ -99,6 +99,7 @@ public class BankCardManagerActivity extends Activity implements View.OnClickLis
         // The list is cleared before each request, so reloads on every onStart do not duplicate
         // cards.
         bankCards.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://www.health-app.example/app/member/withdrawal/bank");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -132,7 +133,7 @@ public class BankCardManagerActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                layout_empty_data.setVisibility(bankCards.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
