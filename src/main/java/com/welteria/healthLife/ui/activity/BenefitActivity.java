@@ -85,6 +85,7 @@ public class BenefitActivity extends Activity implements View.OnClickListener {
         // The adapter holds this same list instance, so it is cleared and refilled in place rather
         // than replaced; clearing first keeps repeat loads from duplicating rows.
         stockRecordInfos.clear();
+        adapter.notifyDataSetChanged();
 
         RequestParams params = new RequestParams("https://www.shop.example/app/member/rightsInfo");
         // Only the first page of records is requested.
