@@ -172,6 +172,7 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
         // time the activity becomes visible, so the cart is always refetched.
         checkNum = 0;
         carts.clear();
+        adapter.notifyDataSetChanged();
         tv_total_price.setText("￥0.0");
         tv_buy.setText("去结算 (0)");
         initData();
@@ -230,6 +231,10 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(CartActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -300,6 +305,7 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CartActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
