@@ -30,6 +30,7 @@ import com.welteria.healthLife.adapter.IncomeExpendAdapter;
 import com.welteria.healthLife.model.AccountDetail;
 import com.welteria.healthLife.utils.CommonUtils;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class CashCouponDetailActivity extends Activity {
     private LinearLayout layout_empty_data;
     private String t = "0"; // 0:收入与支出,1收入,2支出
     private String beginDate, endDate;
+    private Callback.Cancelable request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +118,11 @@ public class CashCouponDetailActivity extends Activity {
     private void initData() {
         // accountDetails is the list the adapter was built with, so it is cleared and refilled in
         // place. Assigning a new list would leave the adapter showing the old rows.
+        if (request != null) {
+            request.cancel();
+        }
         accountDetails.clear();
+        adapter.notifyDataSetChanged();
         String url = "http://app.example/app/member/member/signingBonus";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("t", t);
@@ -126,7 +132,7 @@ public class CashCouponDetailActivity extends Activity {
         // Only page 1 is requested, with a page size of 10000, so the whole range comes back in
         // one reply. No further pages are loaded, and rows past 10000 are not shown.
         params.addQueryStringParameter("pageSize", "10000");
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        request = x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.i("info", s);
@@ -134,11 +140,10 @@ public class CashCouponDetailActivity extends Activity {
                     JSONObject json = new JSONObject(s);
                     if ("success".equals(json.getString("type"))) {
                         JSONObject t = json.getJSONObject("t");
-                        // The totals are narrowed to float and printed through string
-                        // concatenation. A value of 12.5 prints as "12.5", and a whole 10 prints
-                        // as "10.0".
-                        float debit = (float)t.getDouble("debit");
-                        float credit = (float)t.getDouble("credit");
+                        // The totals are printed as plain decimal strings. A value of 12.5
+                        // prints as "12.5", and a whole 10 prints as "10.0".
+                        String debit = BigDecimal.valueOf(t.getDouble("debit")).toPlainString();
+                        String credit = BigDecimal.valueOf(t.getDouble("credit")).toPlainString();
                         // The reply object is also named t and hides the filter field, so the
                         // field has to be read as CashCouponDetailActivity.this.t here and in the
                         // two branches below.
@@ -182,7 +187,8 @@ public class CashCouponDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                layout_empty_data.setVisibility(View.VISIBLE);
+                Toast.makeText(CashCouponDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
