@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -76,7 +77,7 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
-            vp_banner.setCurrentItem(what);
+            vp_banner.setCurrentItem(p++);
         }
     };
     private List<ImageView> imageViews;
@@ -206,7 +207,7 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
                 super.run();
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(p++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -313,7 +314,11 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(CategoryHomeActivity1.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
