@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -89,7 +90,7 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
     private List<ImageView> imageViews; //轮播条图片
     private ImageView[] points; //轮播的指示点
     private int currentPage = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -192,7 +193,9 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
 
             @Override
             public void onPageSelected(int position) {
-                currentPage = position;
+                synchronized (CategoryHomeActivity2.this) {
+                    currentPage = position;
+                }
                 if(points != null){
                     for(int i=0; i<points.length; i++){
                         if(position%points.length == i){
@@ -216,7 +219,9 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
             public void run() {
                 while(!isStop){
                     try {
-                        handler.sendEmptyMessage(currentPage++);
+                        synchronized (CategoryHomeActivity2.this) {
+                            handler.sendEmptyMessage(currentPage++);
+                        }
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -371,7 +376,10 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                Toast.makeText(CategoryHomeActivity2.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
