@@ -71,12 +71,12 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
     private ImageView iv_single_img;
     private List<Ad> banners = new ArrayList<>();
     private int currentBannerIndex = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            vp_banner.setCurrentItem(what);
+            vp_banner.setCurrentItem(currentBannerIndex++);
         }
     };
     private int cartNum = 0;
@@ -209,7 +209,7 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
             public void run() {
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(currentBannerIndex++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
 
                     } catch (InterruptedException e) {
@@ -317,7 +317,11 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                layout_empty_data.setVisibility(View.VISIBLE);
+                layout_product.setVisibility(View.GONE);
             }
 
             @Override
@@ -544,16 +548,17 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
     private void imagePlay() {
         imageViews = new ArrayList<>();    // ImageView的集合
         points = new ImageView[banners.size()];  //小圆点
-        for (int i = 0; i < banners.size(); i++) {
+        int count = banners.size() == 2 ? 4 : banners.size();  // 两张时各复制一份，相邻页不共用同一视图
+        for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(this);
             ImageOptions options = new ImageOptions.Builder()
                     .setLoadingDrawableId(R.drawable.banner_default_img_big)
                     .setFailureDrawableId(R.drawable.banner_default_img_big)
                     .setUseMemCache(true)
                     .build();
-            x.image().bind(imageView, "http://www.healthshop.example/resources/app/img/banner/" + banners.get(i).getImage(), options);
+            x.image().bind(imageView, "http://www.healthshop.example/resources/app/img/banner/" + banners.get(i % banners.size()).getImage(), options);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setTag(i);
+            imageView.setTag(i % banners.size());
             imageViews.add(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -573,6 +578,9 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
                     }
                 }
             });
+            if (i >= banners.size()) {
+                continue;
+            }
             points[i] = new ImageView(this);
             if (i == 0) {
                 points[i].setImageResource(R.drawable.banner_circle_on);
