@@ -68,8 +68,8 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
     private MyBannnerAdapter bannerAdapter;
     private ImageView[] points;
     private List<ImageView> imageViews;
-    private int p = 0;
-    private boolean isStop = false;
+    private volatile int p = 0;
+    private volatile boolean isStop = false;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             int i = msg.what;
@@ -229,7 +229,7 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
             public void run() {
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(p++);
+                        handler.sendEmptyMessage(p + 1);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -375,7 +375,11 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                layout_empty_data.setVisibility(View.VISIBLE);
+                layout_product.setVisibility(View.GONE);
             }
 
             @Override
@@ -584,14 +588,15 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
         points = new ImageView[banners.size()];
         ImageView item;
         // 为轮播图LinearLayout添加轮播圆点
-        for (int i = 0; i < banners.size(); i++) {
+        int count = banners.size() == 2 ? 4 : banners.size();
+        for (int i = 0; i < count; i++) {
             item = new ImageView(this);
             ImageOptions imageOptions = new ImageOptions.Builder()
                     .setLoadingDrawableId(R.drawable.banner_default_img_big)
                     .setFailureDrawableId(R.drawable.banner_default_img_big).setUseMemCache(true).build();
-            x.image().bind(item, "http://www.healthlife.example/resources/app/img/banner/" + banners.get(i).getImage(), imageOptions);
+            x.image().bind(item, "http://www.healthlife.example/resources/app/img/banner/" + banners.get(i % banners.size()).getImage(), imageOptions);
             item.setScaleType(ImageView.ScaleType.FIT_XY);
-            item.setTag(i);
+            item.setTag(i % banners.size());
             imageViews.add(item);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -611,6 +616,9 @@ public class CategoryHomeActivity4 extends Activity implements View.OnClickListe
                     }
                 }
             });
+            if (i >= banners.size()) {
+                continue;
+            }
             points[i] = new ImageView(this);
             if (i == 0) {
                 points[i].setImageResource(R.drawable.banner_circle_on);
