@@ -208,11 +208,13 @@ public class CheckCityAcrivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CheckCityAcrivity.this, "城市加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CheckCityAcrivity.this, "城市加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
