@@ -172,6 +172,10 @@ public class ConfirmOrderActivity extends Activity{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("info", ex.toString());
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                Toast.makeText(ConfirmOrderActivity.this,"网络错误，请稍后重试",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -295,7 +299,12 @@ public class ConfirmOrderActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				if(dialog.isShowing()){
+					dialog.dismiss();
+				}
+				Toast.makeText(ConfirmOrderActivity.this,"网络错误，请稍后重试",Toast.LENGTH_SHORT).show();
+			}
 
 			@Override
 			public void onCancelled(CancelledException cex) {}
@@ -341,7 +350,12 @@ public class ConfirmOrderActivity extends Activity{
 			}
 
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(ConfirmOrderActivity.this,"网络错误，请稍后重试",Toast.LENGTH_SHORT).show();
+			}
 
 			@Override
 			public void onCancelled(CancelledException cex) {}
@@ -489,6 +503,7 @@ public class ConfirmOrderActivity extends Activity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(ConfirmOrderActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
