@@ -81,6 +81,7 @@ public class ConsumeDetailActivity extends Activity {
 				// rows instead of being appended to them.
 				pageNumber = 1;
 				consumeDetails.clear();
+				adapter.notifyDataSetChanged();
 				initData();
 			}
 		});
@@ -102,8 +103,7 @@ public class ConsumeDetailActivity extends Activity {
 			}
 		});		
 		
-		// The dialog is shown only for the first load. onSuccess is the only place that dismisses
-		// it.
+		// The dialog is shown only for the first load. onSuccess and onError dismiss it.
 		dialog.show();
 		initData();
 	}
@@ -159,7 +159,7 @@ public class ConsumeDetailActivity extends Activity {
 				}
 				
 				// Both indicators are completed whichever gesture started the load, including
-				// after a JSON error. The empty callbacks below end neither of them.
+				// after a JSON error. onError below ends both of them as well.
 				ptrv.onHeaderRefreshComplete();
 				ptrv.onFooterRefreshComplete();
 				if (dialog.isShowing()) {
@@ -171,7 +171,16 @@ public class ConsumeDetailActivity extends Activity {
 			public void onFinished() {}
 
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				if (pageNumber > 1) {
+					pageNumber--;
+				}
+				ptrv.onHeaderRefreshComplete();
+				ptrv.onFooterRefreshComplete();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
 
 			@Override
 			public void onCancelled(CancelledException cex) {}
