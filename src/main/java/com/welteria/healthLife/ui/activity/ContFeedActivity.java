@@ -100,7 +100,10 @@ public class ContFeedActivity extends Activity {
 						String content = object2.getJSONObject("page").getString("content");
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<ContFeed>>() {}.getType();
-						contFeeds.addAll(gson.fromJson(content, type));
+						List<ContFeed> parsed = gson.fromJson(content, type);
+						if (parsed != null) {
+							contFeeds.addAll(parsed);
+						}
 						adapter.notifyDataSetChanged();
 						
 						// The empty view is switched only after a successful response, so it stays
