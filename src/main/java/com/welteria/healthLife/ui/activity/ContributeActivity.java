@@ -82,7 +82,10 @@ public class ContributeActivity extends Activity implements View.OnClickListener
 						String content = object2.getJSONObject("page").getString("content");
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<Contribute>>() {}.getType();
-						contributes.addAll(gson.fromJson(content, type));
+						List<Contribute> list = gson.fromJson(content, type);
+						if (list != null) {
+							contributes.addAll(list);
+						}
 						adapter.notifyDataSetChanged();
 						
 						// The header total is read from the first record only. It keeps its layout
