@@ -78,6 +78,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
 
     private void initData() {
         discounts.clear();
+        adapter.notifyDataSetChanged();
         String url = "http://www.service.example/app/member/XcapitalList";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("startDate",beginDate);
