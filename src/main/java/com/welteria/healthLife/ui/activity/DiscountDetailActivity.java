@@ -101,6 +101,7 @@ public class DiscountDetailActivity extends Activity implements View.OnClickList
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 shareBouns.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -168,7 +169,11 @@ public class DiscountDetailActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
             }
 
             @Override
