@@ -58,7 +58,9 @@ public class EditAddrActivity extends CreateAddrActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "load address failed", ex);
+                Toast.makeText(EditAddrActivity.this, "收货地址加载失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
