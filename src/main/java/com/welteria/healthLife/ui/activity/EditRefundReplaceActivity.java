@@ -138,6 +138,8 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditRefundReplaceActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
@@ -187,6 +189,7 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditRefundReplaceActivity.this, "提交结果未知，请稍后查看", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -231,7 +234,14 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
                 if (TextUtils.isEmpty(quantity)) {
                     Toast.makeText(this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
                 } else {
-                    editReturn(orderItemId, et_memo.getText().toString().trim(), type, Integer.parseInt(quantity),
+                    int count;
+                    try {
+                        count = Integer.parseInt(quantity);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    editReturn(orderItemId, et_memo.getText().toString().trim(), type, count,
                             (tv_addr.getText().toString() + " " + et_detail_addr.getText().toString()).trim(),
                             et_logistic_company.getText().toString().trim(), et_logistic_no.getText().toString().trim());
                 }
