@@ -112,7 +112,8 @@ public class EvaluateDetailActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "reviewDetail request failed", ex);
+                Toast.makeText(EvaluateDetailActivity.this, "评价详情加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
