@@ -83,7 +83,8 @@ public class FamilyMsgActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "requestList failed", ex);
+                layout_no_data.setVisibility(familyMsgs.size() > 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
