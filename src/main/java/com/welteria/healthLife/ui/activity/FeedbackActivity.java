@@ -92,7 +92,12 @@ public class FeedbackActivity extends Activity {
             public void onFinished() {}
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("info", "feedback request failed", ex);
+                if (feedbacks.size() == 0) {
+                    layout_empty_data.setVisibility(View.VISIBLE);
+                }
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
