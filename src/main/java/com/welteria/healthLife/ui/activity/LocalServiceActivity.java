@@ -34,6 +34,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -273,6 +274,10 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
                                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                    if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                                        showLocalFail();
+                                        return;
+                                    }
                                     Log.i("info",regeocodeResult.toString());
                                     //返回城市的区域名
                                     if (TextUtils.isEmpty(localArea.getName())) {
@@ -293,6 +298,10 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
 
                                 @Override
                                 public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                                    if (i != AMapException.CODE_AMAP_SUCCESS || geocodeResult == null || geocodeResult.getGeocodeAddressList() == null || geocodeResult.getGeocodeAddressList().isEmpty()) {
+                                        showLocalFail();
+                                        return;
+                                    }
                                     Log.i("info",geocodeResult.toString());
                                     //返回城市的adcode
                                     localArea.setCityAreaId(geocodeResult.getGeocodeAddressList().get(0).getAdcode());
@@ -437,6 +446,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
      */
     private void initData(String areaId) {
         products.clear();
+        adapter.notifyDataSetChanged();
         String path = "http://www.healthshop.example/app/product/index_page";
         RequestParams params = new RequestParams(path);
         params.addQueryStringParameter("areaId",areaId);
@@ -480,7 +490,10 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                iv_no_product.setVisibility(View.VISIBLE);
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -782,6 +795,8 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
         imageViews = new ArrayList<>();
         points = new ImageView[banners.size()];
         for (int i = 0; i < banners.size(); i++) {
+            // 只有两张图时每张建两个视图，避免相邻两页共用同一个视图
+            for (int k = 0; k < (banners.size() == 2 ? 2 : 1); k++) {
             ImageView iv = new ImageView(this);
 
             ImageOptions options = new ImageOptions.Builder()
@@ -811,6 +826,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                     }
                 }
             });
+            }
 
             points[i] = new ImageView(this);
             if (i == 0) {
@@ -821,6 +837,9 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
             points[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             points[i].setPadding(CommonUtils.dip2px(this,5),0,CommonUtils.dip2px(this,5),0);
             layout_banner_nav.addView(points[i]);
+        }
+        if (banners.size() == 2) {
+            Collections.swap(imageViews, 1, 2);
         }
         bannerAdapter = new MyBannnerAdapter();
         vp_banner.setAdapter(bannerAdapter);
@@ -839,7 +858,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 startActivityForResult(intent,100);
                 break;
             case R.id.iv_local1:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 0) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(0).getId());
                     intent.putExtra("title", locals.get(0).getTitle());
@@ -848,7 +867,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 }
                 break;
             case R.id.iv_local2:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 1) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(1).getId());
                     intent.putExtra("title", locals.get(1).getTitle());
@@ -857,7 +876,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 }
                 break;
             case R.id.iv_local3:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 2) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(2).getId());
                     intent.putExtra("title", locals.get(2).getTitle());
@@ -866,7 +885,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 }
                 break;
             case R.id.iv_local4:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 3) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(3).getId());
                     intent.putExtra("title", locals.get(3).getTitle());
@@ -875,7 +894,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 }
                 break;
             case R.id.iv_local5:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 4) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(4).getId());
                     intent.putExtra("title", locals.get(4).getTitle());
@@ -884,7 +903,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
                 }
                 break;
             case R.id.iv_local6:
-                if (localArea != null) {
+                if (localArea != null && locals.size() > 5) {
                     intent = new Intent(this, ProductListActivity.class);
                     intent.putExtra("productCategoryId", locals.get(5).getId());
                     intent.putExtra("title", locals.get(5).getTitle());
