@@ -72,12 +72,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		iv_my.setOnClickListener(this);
 		
 		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-		     ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE"},100);
-		} 
+		     ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
+		    		 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS" },100);
+		} else {
+			requestPermissions();
+		}
 
 		UpdateManager updateManager=new UpdateManager(MainActivity.this, false);
 		updateManager.checkVersion();
-		requestPermissions();
 	}
 	
 	private void requestPermissions() {
