@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.model.User;
@@ -154,6 +155,7 @@ public class MemberCenterActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				Toast.makeText(MemberCenterActivity.this, "会员信息加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -255,6 +257,9 @@ public class MemberCenterActivity extends Activity implements View.OnClickListen
 			startActivity(new Intent(MemberCenterActivity.this,MyShareActivity.class));
 			break;
 		case R.id.tv_member_intro:
+			if (user == null) {
+				break;
+			}
 			Intent intent5=new Intent(MemberCenterActivity.this, MemberIntroActivity.class);
 			intent5.putExtra("user", user);
 			intent5.putExtra("isLogin", true);
