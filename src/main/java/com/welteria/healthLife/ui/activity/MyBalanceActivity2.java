@@ -165,13 +165,19 @@ public class MyBalanceActivity2 extends Activity implements View.OnClickListener
                 startActivity(intent1);
                 break;
             case R.id.tv_recharge:
+                if (balance == null) {
+                    break;
+                }
                 Intent intent2 = new Intent(this, RechargeActivity.class);
                 // balance stays null until a success response arrives. These two branches call
-                // getBalance on it.
+                // getBalance on it only once it is set.
                 intent2.putExtra("balance", balance.getBalance());
                 startActivity(intent2);
                 break;
             case R.id.tv_transfer:
+                if (balance == null) {
+                    break;
+                }
                 Intent intent3 = new Intent(this, TransferActivity.class);
                 // Transfer receives the full balance here, the same value as recharge.
                 intent3.putExtra("balance", balance.getBalance());
