@@ -115,7 +115,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(MyInfoActivity.this, "获取用户信息失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -159,6 +159,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                 startActivityForResult(emailIntent, 300);
                 break;
             case R.id.tv_submit:
+                if (user == null) {
+                    break;
+                }
                 String userName = tv_username.getText().toString();
                 String realName = tv_realname.getText().toString();
                 String IDCARD = et_idcard.getText().toString();
@@ -209,7 +212,12 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(MyInfoActivity.this, "头像上传失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        if (user == null || TextUtils.isEmpty(user.getIcon())) {
+                            iv_avatar.setImageResource(R.drawable.ic_avatar);
+                        } else {
+                            x.image().bind(iv_avatar, user.getIcon());
+                        }
                     }
 
                     @Override
@@ -261,7 +269,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(MyInfoActivity.this, "保存失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
