@@ -375,6 +375,7 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(MyInvitationActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
