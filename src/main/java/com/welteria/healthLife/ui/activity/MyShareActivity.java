@@ -86,12 +86,17 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
         // Cleared before each request so that choosing another year replaces rows instead of
         // appending to them.
         stockInfos.clear();
+        adapter.notifyDataSetChanged();
+        final int requestYear = year;
         RequestParams params = new RequestParams("https://www.app-host.example/app/member/expandInfoNew");
         params.addQueryStringParameter("year", "" + year);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("info", result);
+                if (requestYear != year) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     String type = object.getString("type");
@@ -107,23 +112,29 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
                         Gson gson = new Gson();
                         TypeToken<List<StockInfo>> typeToken = new TypeToken<List<StockInfo>>() {
                         };
+                        stockInfos.clear();
                         stockInfos.addAll((List<StockInfo>) gson.fromJson(stockServiceChargeJson, typeToken.getType()));
                         adapter.notifyDataSetChanged();
-                        // The empty layout's visibility is set only after a successful response.
+                        // The empty layout is hidden only when a successful response has rows.
                         if (stockInfos.size() > 0) {
                             layout_empty_data.setVisibility(View.GONE);
                         } else {
                             layout_empty_data.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        showNoData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNoData();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (requestYear == year) {
+                    showNoData();
+                }
             }
 
             @Override
@@ -136,6 +147,12 @@ public class MyShareActivity extends Activity implements View.OnClickListener {
 
             }
         });
+    }
+
+    private void showNoData() {
+        stockInfos.clear();
+        adapter.notifyDataSetChanged();
+        layout_empty_data.setVisibility(View.VISIBLE);
     }
 
     @Override
