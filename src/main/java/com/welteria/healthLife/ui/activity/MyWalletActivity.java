@@ -330,6 +330,9 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
                 startActivity(transfer);
                 break;
             case R.id.tv_recharge_yzjj:
+                if (!isSign) {
+                    break;
+                }
                 // This is reachable only while the bonus tab is shown, because changeTab hides the
                 // button otherwise.
                 Intent rechargeyzjj = new Intent(MyWalletActivity.this, RechargeActivity.class);
