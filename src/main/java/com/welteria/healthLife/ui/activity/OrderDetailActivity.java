@@ -431,7 +431,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(OrderDetailActivity.this, "取消订单失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
