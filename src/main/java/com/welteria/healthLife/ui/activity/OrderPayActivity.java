@@ -215,7 +215,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(OrderPayActivity.this, "获取余额信息失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -577,7 +577,8 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialog.dismiss();
+                Toast.makeText(OrderPayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -628,7 +629,10 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
                                 Message msg = new Message();
                                 msg.what = SDK_PAY_FLAG;
                                 msg.obj = result;
-                                mHandler.sendMessage(msg);
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.sendMessage(msg);
+                                }
                             }
                         };
                         Thread payThread = new Thread(payRunnable);
@@ -644,7 +648,8 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialog.dismiss();
+                Toast.makeText(OrderPayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -725,7 +730,8 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialog.dismiss();
+                Toast.makeText(OrderPayActivity.this, "网络异常，请查询订单支付状态", Toast.LENGTH_SHORT).show();
             }
 
             @Override
