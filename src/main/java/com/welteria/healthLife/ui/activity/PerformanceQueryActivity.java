@@ -105,6 +105,8 @@ public class PerformanceQueryActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("info", "monthInfo request failed", ex);
+                layout_empty_data.setVisibility(View.VISIBLE);
 
             }
 
