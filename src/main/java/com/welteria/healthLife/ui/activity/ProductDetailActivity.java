@@ -148,8 +148,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            vp_banner.setCurrentItem(what);
+            vp_banner.setCurrentItem(p + 1);
         }
 
         ;
@@ -297,7 +296,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
             public void run() {
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(p++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -461,6 +460,24 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
         if (recommendFragment != null) {
             transaction.hide(recommendFragment);
         }
+    }
+
+    private void removeAllFragments() {
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (imageTextFragment != null) {
+            transaction.remove(imageTextFragment);
+            imageTextFragment = null;
+        }
+        if (evaluateFragment != null) {
+            transaction.remove(evaluateFragment);
+            evaluateFragment = null;
+        }
+        if (recommendFragment != null) {
+            transaction.remove(recommendFragment);
+            recommendFragment = null;
+        }
+        transaction.commitAllowingStateLoss();
+        layout_tab1.callOnClick();
     }
 
     @Override
@@ -731,7 +748,10 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(ProductDetailActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1002,6 +1022,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
             String p_id = data.getStringExtra("productId");
             if (!TextUtils.isEmpty(p_id)) {
                 productId = p_id;
+                removeAllFragments();
                 initData();
             }
         }
