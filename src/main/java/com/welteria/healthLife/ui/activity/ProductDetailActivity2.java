@@ -754,11 +754,18 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(ProductDetailActivity2.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -911,8 +918,22 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 			points[i].setPadding(CommonUtils.dip2px(this, 5), 0, CommonUtils.dip2px(this, 5), 0);
 			layout_banner_nav.addView(points[i]);
 		}
+		if (imageViews.size() == 2) {
+			imageViews.add(createBannerView(0));
+			imageViews.add(createBannerView(1));
+		}
 		adapter = new MyBannnerAdapter();
 		vp_banner.setAdapter(adapter);
+	}
+
+	private LinearLayout createBannerView(int i) {
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.banner_img, null);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.imageView);
+		ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.default_img)
+				.setFailureDrawableId(R.drawable.default_img).setUseMemCache(true).build();
+		String source = product.getProductImages().get(i).getSource();
+		x.image().bind(imageView, source.startsWith("http") ? source : "http://img14.360buyimg.com/n1/s410x410_" + source, options);
+		return layout;
 	}
 
 	@Override
@@ -998,6 +1019,21 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 			String productId = data.getStringExtra("productId");
 			if (!TextUtils.isEmpty(productId)) {
 				this.productId = productId;
+				FragmentTransaction transaction = fm.beginTransaction();
+				if (imageTextFragment != null) {
+					transaction.remove(imageTextFragment);
+				}
+				if (evaluateFragment != null) {
+					transaction.remove(evaluateFragment);
+				}
+				if (recommendFragment != null) {
+					transaction.remove(recommendFragment);
+				}
+				transaction.commitAllowingStateLoss();
+				imageTextFragment = null;
+				evaluateFragment = null;
+				recommendFragment = null;
+				layout_tab1.callOnClick();
 				initData();
 			}
 		}
@@ -1611,6 +1647,9 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 			}
 
 			@Override
