@@ -84,6 +84,11 @@ public class ProductListActivity extends Activity implements View.OnClickListene
      */
     private int pageNumber = 1; // 当前页码
     /**
+     * Raised whenever a page 1 request starts, so replies to requests from an older filter or
+     * ordering are ignored.
+     */
+    private int requestSeq = 0;
+    /**
      * A value of -1 means no bound. Only values of 0 or more are sent as startPrice or endPrice.
      */
     private float startPrice = -1f, endPrice = -1f; // 价格范围
@@ -185,8 +190,8 @@ public class ProductListActivity extends Activity implements View.OnClickListene
         ptrv.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // Moves to the next page and appends it without scrolling. The current page number
-                // is kept even if the request fails.
+                // Moves to the next page and appends it without scrolling. A failed request steps
+                // the page number back so the same page is asked for again.
                 pageNumber++;
                 getProductList(false);
             }
@@ -221,7 +226,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
             }
         });
 
-        // Dismissed only by the success callback of getProductList.
+        // Dismissed by the success or error callback of getProductList.
         dialog.show();
 
         initData();
@@ -412,10 +417,14 @@ public class ProductListActivity extends Activity implements View.OnClickListene
             params.addQueryStringParameter("brandId", brandId);
         }
 
+        final int seq = pageNumber == 1 ? ++requestSeq : requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("info", result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     if ("success".equals(object.getString("type"))) {
@@ -471,7 +480,17 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
