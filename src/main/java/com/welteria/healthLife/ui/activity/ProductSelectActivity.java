@@ -48,8 +48,8 @@ public class ProductSelectActivity extends Activity implements View.OnClickListe
                 String sPrice = et_start_price.getText().toString();
                 String ePrice = et_end_price.getText().toString();
 
-                float startPrice = TextUtils.isEmpty(sPrice) ? -1 : Float.parseFloat(sPrice);
-                float endPrice = TextUtils.isEmpty(ePrice) ? -1 : Float.parseFloat(ePrice);
+                float startPrice = parsePrice(sPrice);
+                float endPrice = parsePrice(ePrice);
                 Intent resultIntent = new Intent();
                 Bundle resultBundle = new Bundle();
                 resultBundle.putFloat("startPrice", startPrice);
@@ -58,6 +58,17 @@ public class ProductSelectActivity extends Activity implements View.OnClickListe
                 setResult(RESULT_OK, resultIntent);
                 finish();
                 break;
+        }
+    }
+
+    private static float parsePrice(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return -1;
+        }
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 }
