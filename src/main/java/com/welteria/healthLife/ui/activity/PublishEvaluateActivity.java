@@ -221,7 +221,10 @@ public class PublishEvaluateActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(PublishEvaluateActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -265,7 +268,10 @@ public class PublishEvaluateActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(PublishEvaluateActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+                if (dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
