@@ -102,12 +102,18 @@ public class RefundReplaceActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.tv_submit:
                 String quantity = et_quantity.getText().toString().trim();
+                int count;
+                try {
+                    count = Integer.parseInt(quantity);
+                } catch (NumberFormatException e) {
+                    count = 0;
+                }
                 if (TextUtils.isEmpty(type)) {
                     Toast.makeText(this, "请选择服务类型", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(quantity) || Integer.parseInt(quantity) < 1 || Integer.parseInt(quantity) > orderItem.getQuantity()) {
+                } else if (TextUtils.isEmpty(quantity) || count < 1 || count > orderItem.getQuantity()) {
                     Toast.makeText(this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
                 } else {
-                    applyReturn(Integer.parseInt(quantity));
+                    applyReturn(count);
                 }
                 break;
             default:
@@ -141,7 +147,7 @@ public class RefundReplaceActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(RefundReplaceActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
