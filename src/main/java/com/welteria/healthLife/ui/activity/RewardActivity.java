@@ -102,7 +102,10 @@ public class RewardActivity extends Activity {
             public void onFinished() {}
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e("info", "load reward list failed", ex);
+                layout_empty_data.setVisibility(View.VISIBLE);
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
