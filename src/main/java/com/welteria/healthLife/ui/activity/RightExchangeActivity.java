@@ -132,7 +132,7 @@ public class RightExchangeActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(RightExchangeActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
