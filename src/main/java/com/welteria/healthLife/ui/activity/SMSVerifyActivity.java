@@ -74,7 +74,8 @@ public class SMSVerifyActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "sendSms error", ex);
+                Toast.makeText(SMSVerifyActivity.this, "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
