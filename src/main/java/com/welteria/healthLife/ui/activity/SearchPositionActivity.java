@@ -33,6 +33,7 @@ import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -59,6 +60,7 @@ public class SearchPositionActivity extends Activity{
     private LocalArea localArea;
     private AMapLocationClient locationClient;
     private List<PoiItem> poiItems = new ArrayList<>();
+    private PoiSearch.Query currentQuery;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,10 @@ public class SearchPositionActivity extends Activity{
                     }
                     @Override
                     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                        if (geocodeResult == null || geocodeResult.getGeocodeAddressList() == null
+                                || geocodeResult.getGeocodeAddressList().isEmpty()) {
+                            return;
+                        }
                         Log.i("info",geocodeResult.toString());
                         localArea.setCityAreaId(geocodeResult.getGeocodeAddressList().get(0).getAdcode());
                         localArea.setUseAreaId(geocodeResult.getGeocodeAddressList().get(0).getAdcode());
@@ -162,6 +168,12 @@ public class SearchPositionActivity extends Activity{
                             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
                                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                    if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                                        if (!TextUtils.isEmpty(finalName)) {
+                                            initData(finalName);
+                                        }
+                                        return;
+                                    }
                                     Log.i("info",regeocodeResult.toString());
                                     if(TextUtils.isEmpty(finalName)){
                                         initData(regeocodeResult.getRegeocodeAddress().getNeighborhood());
@@ -228,14 +240,20 @@ public class SearchPositionActivity extends Activity{
     private void initData(String keyword){
         aMap.clear();
         poiItems.clear();
-        PoiSearch.Query query = new PoiSearch.Query(keyword, "");
+        final PoiSearch.Query query = new PoiSearch.Query(keyword, "");
+        currentQuery = query;
         query.setPageSize(20);
         query.setPageNum(1);
         PoiSearch poiSearch = new PoiSearch(this,query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                poiItems.addAll(poiResult.getPois());
+                if (query != currentQuery) {
+                    return;
+                }
+                if (poiResult != null && poiResult.getPois() != null && i == AMapException.CODE_AMAP_SUCCESS) {
+                    poiItems.addAll(poiResult.getPois());
+                }
                 adapter.notifyDataSetChanged();
                 if(poiItems.size()>0){
                     iv_no_area.setVisibility(View.GONE);
@@ -284,6 +302,9 @@ public class SearchPositionActivity extends Activity{
     }
     @Override
     public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
