@@ -49,6 +49,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
     private int pageNumber = 1;
     private String key;
     private ToastDialog dialog;
+    private int requestSeq = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,6 +88,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 products.clear();
+                adapter.notifyDataSetChanged();
                 initData(false);
             }
         });
@@ -137,6 +139,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                         orderType = "";
                         pageNumber = 1;
                         products.clear();
+                        adapter.notifyDataSetChanged();
                         dialog.show();
                         initData(true);
                     }
@@ -149,6 +152,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                         orderType = "salesDesc";
                         pageNumber = 1;
                         products.clear();
+                        adapter.notifyDataSetChanged();
                         dialog.show();
                         initData(true);
                     }
@@ -168,6 +172,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                     }
                     pageNumber = 1;
                     products.clear();
+                    adapter.notifyDataSetChanged();
                     dialog.show();
                     initData(true);
                     break;
@@ -245,9 +250,13 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
         }else{
             params.addQueryStringParameter("type","200");
         }
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if(seq != requestSeq){
+                    return;
+                }
                 Log.i("info",s);
                 try {
                     JSONObject object = new JSONObject(s);
@@ -261,6 +270,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
                         if(products.size()>0 && isToTop){
                             gridView.smoothScrollToPosition(0);
                         }
+                    }else if(pageNumber>1){
+                        pageNumber--;
                     }
                     if(products.size()>0){
                         layout_empty_data.setVisibility(View.GONE);
@@ -279,7 +290,17 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if(seq != requestSeq){
+                    return;
+                }
+                if(pageNumber>1){
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
