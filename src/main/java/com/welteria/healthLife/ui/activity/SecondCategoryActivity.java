@@ -89,8 +89,7 @@ public class SecondCategoryActivity extends Activity implements View.OnClickList
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int p = msg.what;
-            vp_banner.setCurrentItem(p);
+            vp_banner.setCurrentItem(p + 1);
         }
     };
 
@@ -188,14 +187,14 @@ public class SecondCategoryActivity extends Activity implements View.OnClickList
             }
         });
 
-        //创建一个死循环，不断更改p的值
+        //创建一个死循环，定时通知切换到下一页
         new Thread(){
 
             @Override
             public void run() {
                 while(!isStop){
                     try {
-                        handler.sendEmptyMessage(p++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -287,7 +286,10 @@ public class SecondCategoryActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
+                layout_empty_data.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -529,6 +531,25 @@ public class SecondCategoryActivity extends Activity implements View.OnClickList
             points[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             points[i].setPadding(CommonUtils.dip2px(this,5),0,CommonUtils.dip2px(this,5),0);
             layout_banner_nav.addView(points[i]);
+        }
+        if(banners.size() == 2){//只有2张时再创建一组，避免相邻页共用同一个View
+            for(int i = 0; i < 2; i++){
+                ImageView copy = new ImageView(this);
+                x.image().bind(copy,"http://www.healthshop.example/resources/app/img/banner/" + banners.get(i).getImage(),new ImageOptions.Builder()
+                        .setLoadingDrawableId(R.drawable.banner_default_img_big)
+                        .setFailureDrawableId(R.drawable.banner_default_img_big)
+                        .setUseMemCache(true)
+                        .build());
+                copy.setScaleType(ImageView.ScaleType.FIT_XY);
+                copy.setTag(i);
+                copy.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        imageViews.get((int) v.getTag()).performClick();
+                    }
+                });
+                imageViews.add(copy);
+            }
         }
         //加载PagerAdater
         bannerAdapter = new MyBannnerAdapter();
