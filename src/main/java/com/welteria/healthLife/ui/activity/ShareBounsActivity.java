@@ -199,7 +199,11 @@ public class ShareBounsActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
             }
 
             @Override
