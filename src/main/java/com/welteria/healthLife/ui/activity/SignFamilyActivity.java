@@ -109,6 +109,7 @@ public class SignFamilyActivity extends Activity implements View.OnClickListener
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 friendDetails.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -194,7 +195,13 @@ public class SignFamilyActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "invitationList failed", ex);
+                // A failed footer pull goes back so the same page is requested next time.
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
             }
 
             @Override
@@ -259,6 +266,7 @@ public class SignFamilyActivity extends Activity implements View.OnClickListener
                 // Changing the range restarts paging from the first page with an empty list.
                 pageNumber = 1;
                 friendDetails.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }
