@@ -73,7 +73,10 @@ public class SignedGoodActivity extends Activity {
                         String jsonStr = jsonObject.getJSONObject("t").getString("content");
                         Gson gson = new Gson();
                         TypeToken<List<SignGood>> typeToken = new TypeToken<List<SignGood>>(){};
-                        signGoods.addAll(gson.fromJson(jsonStr,typeToken.getType()));
+                        List<SignGood> list = gson.fromJson(jsonStr,typeToken.getType());
+                        if(list != null){
+                            signGoods.addAll(list);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                     // This check runs whatever the reply type was, so a non-success reply with an
@@ -90,7 +93,10 @@ public class SignedGoodActivity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info","productList request failed",ex);
+                if(signGoods.isEmpty()){
+                    layout_empty_data.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
