@@ -98,6 +98,7 @@ public class SubstituteRequestActivity extends Activity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SubstituteRequestActivity.this,"代付请求发送失败，请稍后重试!",Toast.LENGTH_SHORT).show();
 
             }
 
