@@ -139,6 +139,8 @@ public class TransferActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(TransferActivity.this,"请选择银行卡",Toast.LENGTH_SHORT).show();
                 }else if(TextUtils.isEmpty(amount)){
                     Toast.makeText(TransferActivity.this,"请输入提现金额",Toast.LENGTH_SHORT).show();
+                }else if(!isAmountValid(amount)){
+                    Toast.makeText(TransferActivity.this,"请输入提现金额",Toast.LENGTH_SHORT).show();
                 }else if(balance< Float.parseFloat(amount)){
                     Toast.makeText(TransferActivity.this,"余额不足",Toast.LENGTH_SHORT).show();
                 }else {
@@ -146,6 +148,15 @@ public class TransferActivity extends Activity implements View.OnClickListener {
                     startActivityForResult(intent,200);
                 }
                 break;
+        }
+    }
+
+    private boolean isAmountValid(String amount){
+        try {
+            Float.parseFloat(amount);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -199,11 +210,13 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TransferActivity.this,"提现结果未知，请查看提现明细",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(TransferActivity.this,"提现请求失败，请查看提现明细",Toast.LENGTH_SHORT).show();
 
             }
 
