@@ -83,7 +83,9 @@ public class TransferDetailActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "withdrawal list request failed", ex);
+                adapter.notifyDataSetChanged();
+                layout_empty_data.setVisibility(View.VISIBLE);
             }
 
             @Override
