@@ -91,7 +91,13 @@ public class AppointItemFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e("info", "load examination failed", ex);
+                if (examinations.size() == 0) {
+                    layout_empty_data.setVisibility(View.VISIBLE);
+                }
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
