@@ -55,6 +55,7 @@ public class AppointRecordFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 records.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -74,6 +75,7 @@ public class AppointRecordFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         records.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -84,6 +86,7 @@ public class AppointRecordFragment extends Fragment {
         if (!hidden && isResumed()) {
             pageNumber = 1;
             records.clear();
+            adapter.notifyDataSetChanged();
             initData();
         }
     }
@@ -126,7 +129,12 @@ public class AppointRecordFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
