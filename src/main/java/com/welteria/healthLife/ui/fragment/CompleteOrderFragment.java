@@ -43,6 +43,7 @@ public class CompleteOrderFragment extends Fragment {
 
     private List<Order> orders = new ArrayList<>();
     private int pageNumber = 1;
+    private int requestSeq = 0;
 
     @Nullable
     @Override
@@ -116,10 +117,14 @@ public class CompleteOrderFragment extends Fragment {
         RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber", "" + pageNumber);
         params.addQueryStringParameter("status", "completed");
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("info",result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject object=new JSONObject(result);
                     if("success".equals(object.getString("type"))){
@@ -157,7 +162,17 @@ public class CompleteOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (pageNumber > 1) {
+                    pageNumber = pageNumber - 1;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
