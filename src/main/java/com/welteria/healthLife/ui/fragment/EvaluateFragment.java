@@ -36,6 +36,7 @@ import org.xutils.x;
 public class EvaluateFragment extends Fragment implements View.OnClickListener {
     private String type = "";
     private int pageNumber = 1;
+    private int requestSeq = 0;
 
     // 标签"全部"
     private TextView tv_tab1;
@@ -172,10 +173,14 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
         params.addQueryStringParameter("type", type);
         params.addQueryStringParameter("pageNumber", "" + pageNumber);
         params.addQueryStringParameter("pageSize", "20");
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.i("info", result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     String type = object.getString("type");
@@ -218,7 +223,12 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
