@@ -88,6 +88,7 @@ public class ExpendFragment extends Fragment {
      */
     private void initData() {
         accountDetails.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://www.health-app.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t", "2");
         params.addQueryStringParameter("year", "" + year);
@@ -122,7 +123,9 @@ public class ExpendFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ex.printStackTrace();
+                adapter.notifyDataSetChanged();
+                layout_empty_data.setVisibility(View.VISIBLE);
             }
 
             @Override
