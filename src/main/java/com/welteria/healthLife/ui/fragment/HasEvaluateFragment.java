@@ -71,6 +71,7 @@ public class HasEvaluateFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 evaluateProducts.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -103,6 +104,7 @@ public class HasEvaluateFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         evaluateProducts.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -131,8 +133,10 @@ public class HasEvaluateFragment extends Fragment {
                         JSONObject page = jsonObject.getJSONObject("page");
                         curCount = page.getInt("total");
 
-                        ((EvaluateCenterActivity) getActivity()).tv_not_evaluate.setText("待评价(" + (totalCount - curCount) + ")");
-                        ((EvaluateCenterActivity) getActivity()).tv_has_evaluate.setText("已评价(" + curCount + ")");
+                        if (getActivity() != null) {
+                            ((EvaluateCenterActivity) getActivity()).tv_not_evaluate.setText("待评价(" + (totalCount - curCount) + ")");
+                            ((EvaluateCenterActivity) getActivity()).tv_has_evaluate.setText("已评价(" + curCount + ")");
+                        }
 
                         String content = page.getString("content");
                         Gson gson = new Gson();
@@ -159,7 +163,11 @@ public class HasEvaluateFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
