@@ -694,7 +694,11 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if(dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
             }
 
             @Override
