@@ -81,6 +81,7 @@ public class IncomeFragment extends Fragment{
 
     private void initData() {
         accountDetails.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://www.shop.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t","1");
         params.addQueryStringParameter("year",year+"");
@@ -117,7 +118,14 @@ public class IncomeFragment extends Fragment{
                 }
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {}
+            public void onError(Throwable throwable, boolean b) {
+                Log.e("info", "balanceListV2 request failed", throwable);
+                if (accountDetails.size() > 0) {
+                    layout_empty_data.setVisibility(View.GONE);
+                } else {
+                    layout_empty_data.setVisibility(View.VISIBLE);
+                }
+            }
             @Override
             public void onCancelled(CancelledException e) {}
             @Override
