@@ -196,6 +196,10 @@ public class MineFragment extends Fragment implements View.OnClickListener
 				{
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				}
+				else if (user == null)
+				{
+					// The member has not loaded yet: the tap waits for get_member.
+				}
 				else if (user.isSigner())
 				{
 					startActivity(new Intent(getActivity(), MyFamilyAccountActivity.class));
@@ -348,7 +352,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
 					{
 						CompleteInfoUtil.goCompleteInfo(getActivity());
 					}
-					else
+					else if (user != null)
 					{
 						Intent intent1 = new Intent(getActivity(), MyInvitationActivity.class);
 						intent1.putExtra("code", user.getCode());
@@ -451,6 +455,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
 						tv_pending_receive_num.setVisibility(View.GONE);
 						tv_evaluate_num.setVisibility(View.GONE);
 						tv_other_payment_num.setVisibility(View.GONE);
+						iv_new_msg.setVisibility(View.GONE);
 					}
 				}
 				catch (JSONException e)
