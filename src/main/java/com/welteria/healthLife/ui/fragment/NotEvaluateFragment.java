@@ -58,6 +58,7 @@ public class NotEvaluateFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber=1;
                 evaluateProducts.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -85,6 +86,7 @@ public class NotEvaluateFragment extends Fragment {
         super.onStart();
         pageNumber=1;
         evaluateProducts.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
     private void initData() {
@@ -103,8 +105,10 @@ public class NotEvaluateFragment extends Fragment {
                         totalCount=t.getInt("totalCount");
                         JSONObject page=t.getJSONObject("page");
                         curCount=page.getInt("total");
-                        ((EvaluateCenterActivity)getActivity()).tv_not_evaluate.setText("待评价("+curCount+")");
-                        ((EvaluateCenterActivity)getActivity()).tv_has_evaluate.setText("已评价("+(totalCount-curCount)+")");
+                        if(getActivity()!=null){
+                            ((EvaluateCenterActivity)getActivity()).tv_not_evaluate.setText("待评价("+curCount+")");
+                            ((EvaluateCenterActivity)getActivity()).tv_has_evaluate.setText("已评价("+(totalCount-curCount)+")");
+                        }
                         String content=page.getString("content");
                         Gson gson=new Gson();
                         TypeToken<List<EvaluateProduct>> token=new TypeToken<List<EvaluateProduct>>(){};
@@ -128,6 +132,14 @@ public class NotEvaluateFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(pageNumber>1){
+                    pageNumber--;
+                }
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
 
             }
 
