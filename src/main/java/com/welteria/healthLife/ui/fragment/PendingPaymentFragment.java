@@ -38,6 +38,7 @@ public class PendingPaymentFragment extends Fragment {
     private List<Order> orders=new ArrayList<Order>();
     private OrderListAdapter adapter;
     private int pageNumber=1;
+    private int requestSeq=0;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -99,9 +100,13 @@ public class PendingPaymentFragment extends Fragment {
         RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("status","pendingPayment");
+        final int seq=++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 Log.i("info",result);
                 try {
                     JSONObject jsonObject=new JSONObject(result);
@@ -141,7 +146,11 @@ public class PendingPaymentFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
