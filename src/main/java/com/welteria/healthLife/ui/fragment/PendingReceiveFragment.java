@@ -104,6 +104,7 @@ public class PendingReceiveFragment extends Fragment {
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("pageSize","10");
         params.addQueryStringParameter("status","shipped");
+        final int requestPage=pageNumber;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -112,6 +113,9 @@ public class PendingReceiveFragment extends Fragment {
                     JSONObject jsonObject=new JSONObject(result);
                     String type=jsonObject.getString("type");
                     if("success".equals(type)){
+                        if(requestPage==1){
+                            orders.clear();
+                        }
                         String t=jsonObject.getString("t");
                         if(!"null".equals(t)){
                             Gson gson=new Gson();
@@ -144,7 +148,11 @@ public class PendingReceiveFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
