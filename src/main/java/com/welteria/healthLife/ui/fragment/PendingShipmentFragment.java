@@ -38,6 +38,7 @@ public class PendingShipmentFragment extends Fragment {
     private List<Order> orders=new ArrayList<Order>();
     private OrderListAdapter adapter;
     private int pageNumber=1;
+    private int requestSeq=0;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -98,9 +99,13 @@ public class PendingShipmentFragment extends Fragment {
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("pageSize","10");
         params.addQueryStringParameter("status","pendingShipment");
+        final int seq=++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 Log.i("info",result);
                 try {
                     JSONObject jsonObject=new JSONObject(result);
@@ -139,7 +144,11 @@ public class PendingShipmentFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
