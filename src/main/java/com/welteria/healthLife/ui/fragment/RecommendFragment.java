@@ -85,7 +85,10 @@ public class RecommendFragment extends Fragment {
                         String t = jsonObject.getString("t");
                         Gson gson = new Gson();
                         TypeToken<List<Product>> token = new TypeToken<List<Product>>() {};
-                        products.addAll((List<Product>)gson.fromJson(t, token.getType()));
+                        List<Product> list = (List<Product>)gson.fromJson(t, token.getType());
+                        if (list != null) {
+                            products.addAll(list);
+                        }
                         adapter.notifyDataSetChanged();
 
                         if (products.size() > 0) {
