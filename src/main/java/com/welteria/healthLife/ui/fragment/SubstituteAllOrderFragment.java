@@ -60,6 +60,7 @@ public class SubstituteAllOrderFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -89,6 +90,7 @@ public class SubstituteAllOrderFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -137,6 +139,11 @@ public class SubstituteAllOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
 
             }
 
