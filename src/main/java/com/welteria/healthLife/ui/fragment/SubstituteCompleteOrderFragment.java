@@ -60,6 +60,7 @@ public class SubstituteCompleteOrderFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -89,6 +90,7 @@ public class SubstituteCompleteOrderFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -138,7 +140,11 @@ public class SubstituteCompleteOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ptrv.onHeaderRefreshComplete();
+                ptrv.onFooterRefreshComplete();
+                if(dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
