@@ -26,18 +26,19 @@ public class ImageUtil {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         File file = new File(filePath, name);
         if (bitmap != null) {
-            save(bitmap, file);
+            if (!save(bitmap, file)) {
+                return path;
+            }
         }
         return file.getAbsolutePath();
     }
 
     public static File saveImag(Bitmap bitmap, String name) {
         File file = new File(filePath, name);
-        save(bitmap, file);
-        return file;
+        return save(bitmap, file) ? file : null;
     }
 
-    private static void save(Bitmap bitmap, File file) {
+    private static boolean save(Bitmap bitmap, File file) {
         File dir = file.getParentFile();
         if (!dir.exists()) {
             dir.mkdirs();
@@ -47,8 +48,10 @@ public class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
