@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.model.OrderItem;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +29,8 @@ public class BuyProductAdapter extends BaseAdapter {
     private List<OrderItem> data;
     private Context mContext;
     private OrderChangeListener orderChangeListener;
+    // Quantity last sent for an item whose edit request has not finished yet.
+    private Map<OrderItem, Integer> pendingQuantity = new IdentityHashMap<OrderItem, Integer>();
 
     public BuyProductAdapter(Context mContext, List<OrderItem> data,OrderChangeListener orderChangeListener) {
         this.mContext = mContext;
@@ -85,7 +89,7 @@ public class BuyProductAdapter extends BaseAdapter {
         layout_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num=orderItem.getQuantity();
+                int num=pendingQuantity.containsKey(orderItem)?pendingQuantity.get(orderItem):orderItem.getQuantity();
                 if(num>1){
                     num--;
                     editCart(orderItem,num);
@@ -95,7 +99,7 @@ public class BuyProductAdapter extends BaseAdapter {
         layout_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num=orderItem.getQuantity();;
+                int num=pendingQuantity.containsKey(orderItem)?pendingQuantity.get(orderItem):orderItem.getQuantity();
                 num++;
                 editCart(orderItem,num);
             }
@@ -106,6 +110,7 @@ public class BuyProductAdapter extends BaseAdapter {
         RequestParams params=new RequestParams("http://www.shop.example/app/cart/edit");
         params.addBodyParameter("skuId",orderItem.getSkuId());
         params.addBodyParameter("quantity",num+"");
+        pendingQuantity.put(orderItem,num);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -135,7 +140,9 @@ public class BuyProductAdapter extends BaseAdapter {
 
             @Override
             public void onFinished() {
-
+                if(Integer.valueOf(num).equals(pendingQuantity.get(orderItem))){
+                    pendingQuantity.remove(orderItem);
+                }
             }
         });
     }

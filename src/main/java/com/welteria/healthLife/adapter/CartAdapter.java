@@ -20,7 +20,9 @@ import com.welteria.healthLife.model.CartProduct;
 import com.welteria.healthLife.model.Store;
 import com.welteria.healthLife.utils.CommonUtils;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
     private CheckInterface checkInterface;
     private ModifyCountInterface modifyCountInterface;
     private CartChangeListener cartChangeListener;
+    // Quantity last sent for a product whose edit request has not finished yet.
+    private Map<CartProduct, Integer> pendingNum = new IdentityHashMap<CartProduct, Integer>();
 
     public CartAdapter(Context mContext, List<Store> data, CartChangeListener cartChangeListener) {
         this.mContext = mContext;
@@ -204,7 +208,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         childViewHolder.layout_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num=cartProduct.getNum();
+                int num=pendingNum.containsKey(cartProduct)?pendingNum.get(cartProduct):cartProduct.getNum();
                 if(num>1){
                     num--;
                     editCart(cartProduct,num);
@@ -214,7 +218,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         childViewHolder.layout_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num=cartProduct.getNum();
+                int num=pendingNum.containsKey(cartProduct)?pendingNum.get(cartProduct):cartProduct.getNum();
                 num++;
                 editCart(cartProduct,num);
             }
@@ -328,6 +332,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
         RequestParams params=new RequestParams("http://www.shop.example/app/cart/edit");
         params.addBodyParameter("skuId",cartProduct.getSkuId());
         params.addBodyParameter("quantity",num+"");
+        pendingNum.put(cartProduct,num);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -356,7 +361,9 @@ public class CartAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onFinished() {
-
+                if(Integer.valueOf(num).equals(pendingNum.get(cartProduct))){
+                    pendingNum.remove(cartProduct);
+                }
             }
         });
     }
