@@ -362,8 +362,9 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
 
     private void checkAll() { //全选、取消全选
         RequestParams params = new RequestParams("https://www.shop.example/app/cart/checkAll");
-        // Sends the opposite of the current state; the local flag is flipped only in onSuccess, so
+        // Sends the opposite of the current state; the local flag takes that value only in onSuccess, so
         // a reply that is not "success" leaves the icon and selections unchanged.
+        final boolean checked = !ischeckAll;
         if (ischeckAll) {
             params.addBodyParameter("checked", "false");
         } else {
@@ -377,13 +378,8 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
                 try {
                     JSONObject object = new JSONObject(result);
                     if ("success".equals(object.getString("type"))) {
-                        if (ischeckAll) {
-                            ischeckAll = false;
-                            iv_check_all.setImageResource(R.drawable.ic_cart_normal2);
-                        } else {
-                            ischeckAll = true;
-                            iv_check_all.setImageResource(R.drawable.ic_cart_check2);
-                        }
+                        ischeckAll = checked;
+                        iv_check_all.setImageResource(checked ? R.drawable.ic_cart_check2 : R.drawable.ic_cart_normal2);
                         // Count and price come from the server reply rather than being summed
                         // locally; checkNum must follow because the buy button is gated on it.
                         checkNum = object.getJSONObject("t").getInt("cartItemCount");

@@ -354,6 +354,7 @@ public class CartFragment extends Fragment implements CartAdapter.CheckInterface
 
     private void checkAll() { //全选、取消全选
         RequestParams params = new RequestParams("https://www.shop.example/app/cart/checkAll");
+        final boolean checked = !ischeckAll;
         if (ischeckAll) {
             params.addBodyParameter("checked", "false");
         } else {
@@ -366,7 +367,7 @@ public class CartFragment extends Fragment implements CartAdapter.CheckInterface
                 try {
                     JSONObject object = new JSONObject(result);
                     if ("success".equals(object.getString("type"))) {
-                        ischeckAll = !ischeckAll;
+                        ischeckAll = checked;
                         iv_check_all.setImageResource(ischeckAll ? R.drawable.ic_cart_check2 : R.drawable.ic_cart_normal2);
                         JSONObject t = object.getJSONObject("t");
                         checkNum = t.getInt("cartItemCount");
