@@ -407,7 +407,7 @@ public class OrderListAdapter extends BaseAdapter
             @Override
             public void onError(Throwable arg0, boolean arg1)
             {
-                
+                Toast.makeText(mContext, "取消订单失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
             
             @Override

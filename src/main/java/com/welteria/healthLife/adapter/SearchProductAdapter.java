@@ -154,7 +154,7 @@ public class SearchProductAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(mContext, "加入购物车失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -251,7 +251,7 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AppointDetailActivity.this, "获取可预约日期失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -287,7 +287,7 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AppointDetailActivity.this, "预约失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -326,7 +326,7 @@ public class AppointDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AppointDetailActivity.this, "预约失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

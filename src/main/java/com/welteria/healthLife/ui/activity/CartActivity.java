@@ -348,6 +348,7 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CartActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -397,6 +398,7 @@ public class CartActivity extends Activity implements CartAdapter.CheckInterface
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CartActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -171,6 +171,7 @@ public class CheckCityAcrivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CheckCityAcrivity.this, "区县加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -123,7 +123,11 @@ public class ContFeedActivity extends Activity {
 			public void onFinished() {}
 			
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				if (contFeeds.size() == 0) {
+					layout_empty_data.setVisibility(View.VISIBLE);
+				}
+			}
 			
 			@Override
 			public void onCancelled(CancelledException cex) {}

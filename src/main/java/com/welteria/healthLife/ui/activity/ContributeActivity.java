@@ -106,7 +106,11 @@ public class ContributeActivity extends Activity implements View.OnClickListener
 			public void onFinished() {}
 			
 			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {}
+			public void onError(Throwable ex, boolean isOnCallback) {
+				if (contributes.size() == 0) {
+					layout_empty_data.setVisibility(View.VISIBLE);
+				}
+			}
 			
 			@Override
 			public void onCancelled(CancelledException cex) {}

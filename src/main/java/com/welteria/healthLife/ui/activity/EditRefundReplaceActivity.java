@@ -195,7 +195,7 @@ public class EditRefundReplaceActivity extends Activity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(EditRefundReplaceActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -96,7 +96,7 @@ public class TransferVerifyActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(TransferVerifyActivity.this, "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
