@@ -722,7 +722,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
-
+                                if (dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
                             }
 
                             @Override
@@ -1055,7 +1057,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ProductDetailActivity.this, "加入购物车失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1672,7 +1674,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
             @Override

@@ -735,6 +735,9 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
+								if (dialog.isShowing()) {
+									dialog.dismiss();
+								}
 							}
 
 							@Override
@@ -1065,6 +1068,7 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(ProductDetailActivity2.this, "加入购物车失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
