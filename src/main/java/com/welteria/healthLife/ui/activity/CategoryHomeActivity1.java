@@ -501,16 +501,17 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
     private void imagePlay() {
         imageViews = new ArrayList<>();
         points = new ImageView[banners.size()];
-        for (int i = 0; i < banners.size(); i++) {
+        int count = banners.size() == 2 ? 4 : banners.size();  // 两张时各复制一份，相邻页不共用同一视图
+        for (int i = 0; i < count; i++) {
             ImageView imageView = new ImageView(this);
             ImageOptions options = new ImageOptions.Builder()
                     .setLoadingDrawableId(R.drawable.banner_default_img_big)
                     .setFailureDrawableId(R.drawable.banner_default_img_big)
                     .setUseMemCache(true)
                     .build();
-            x.image().bind(imageView, "http://www.shop.example/resources/app/img/banner/" + banners.get(i).getImage(), options);
+            x.image().bind(imageView, "http://www.shop.example/resources/app/img/banner/" + banners.get(i % banners.size()).getImage(), options);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setTag(i);
+            imageView.setTag(i % banners.size());
             imageViews.add(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -530,6 +531,9 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
                     }
                 }
             });
+            if (i >= banners.size()) {
+                continue;
+            }
 
             points[i] = new ImageView(this);
             if (i == 0) {

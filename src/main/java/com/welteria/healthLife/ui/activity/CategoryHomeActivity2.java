@@ -577,16 +577,17 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
         imageViews = new ArrayList<ImageView>();
         points = new ImageView[banners.size()];
         ImageView image;
-        for(int i=0; i<banners.size(); i++){
+        int count = banners.size() == 2 ? 4 : banners.size(); //两张时各复制一份，相邻页不共用同一视图
+        for(int i=0; i<count; i++){
             image = new ImageView(this);
             ImageOptions options = new ImageOptions.Builder()
                     .setLoadingDrawableId(R.drawable.banner_default_img_big)
                     .setFailureDrawableId(R.drawable.banner_default_img_big)
                     .setUseMemCache(true)
                     .build();
-            x.image().bind(image, "http://www.shop.example/resources/app/img/banner/" + banners.get(i).getImage(), options);
+            x.image().bind(image, "http://www.shop.example/resources/app/img/banner/" + banners.get(i % banners.size()).getImage(), options);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            image.setTag(i);
+            image.setTag(i % banners.size());
             imageViews.add(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -606,6 +607,9 @@ public class CategoryHomeActivity2 extends Activity implements View.OnClickListe
                     }
                 }
             });
+            if(i >= banners.size()){
+                continue;
+            }
 
             points[i] = new ImageView(this);
             if(i == 0){

@@ -925,8 +925,25 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
                     CommonUtils.dip2px(this, 5), 0);
             layout_banner_nav.addView(points[i]);
         }
+        if (imageViews.size() == 2) {// 两张时再建一组，相邻页不共用同一视图
+            imageViews.add(createBannerView(0));
+            imageViews.add(createBannerView(1));
+        }
         adapter = new MyBannnerAdapter();
         vp_banner.setAdapter(adapter);
+    }
+
+    private LinearLayout createBannerView(int i) {
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.banner_img, null);
+        ImageView view = (ImageView) layout.findViewById(R.id.imageView);
+        ImageOptions options = new ImageOptions.Builder()
+                .setLoadingDrawableId(R.drawable.default_img)
+                .setFailureDrawableId(R.drawable.default_img)
+                .setUseMemCache(true)
+                .build();
+        String source = product.getProductImages().get(i).getSource();
+        x.image().bind(view, source.startsWith("http") ? source : "http://img14.360buyimg.com/n1/s410x410_" + source, options);
+        return layout;
     }
 
     /**

@@ -348,18 +348,22 @@ public class CategoryFragment extends Fragment {
 
         //设置轮播列表
         points = new ImageView[banners.size()];
-        for (int i = 0; i < banners.size(); i++) {
+        int count = banners.size() == 2 ? 4 : banners.size();  //两张时各复制一份，相邻页不共用同一视图
+        for (int i = 0; i < count; i++) {
             //设置广告图ViewPager
             ImageView imageView=new ImageView(getActivity());
             ImageOptions imageOptions=new ImageOptions.Builder()
                     .setLoadingDrawableId(R.drawable.banner_default_img_big)
                     .setFailureDrawableId(R.drawable.banner_default_img_big)
                     .setUseMemCache(true).build();
-            x.image().bind(imageView, "http://www.shop.example/resources/app/img/banner/" +banners.get(i).getImage(), imageOptions);
+            x.image().bind(imageView, "http://www.shop.example/resources/app/img/banner/" +banners.get(i % banners.size()).getImage(), imageOptions);
 
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setTag(i);
             imageViews.add(imageView);
+            if (i >= banners.size()) {
+                continue;
+            }
 
             //设置点按钮
             points[i]= new ImageView(getActivity());
