@@ -102,7 +102,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             int tag = msg.what;
-            vp_banner.setCurrentItem(tag);
+            vp_banner.setCurrentItem(currentPage++);
         }
     };
 
@@ -210,7 +210,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
             public void run() {
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(currentPage++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

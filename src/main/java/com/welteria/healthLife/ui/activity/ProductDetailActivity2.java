@@ -177,7 +177,7 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int index = msg.what;
-			vp_banner.setCurrentItem(index);
+			vp_banner.setCurrentItem(currentPage++);
 
 		}
 	};
@@ -301,7 +301,7 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 			public void run() {
 				while (!isStop) {
 					try {
-						handler.sendEmptyMessage(currentPage++);
+						handler.sendEmptyMessage(0);
 						sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -72,7 +72,7 @@ public class CategoryFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             int position = msg.what;
-            vp_banner.setCurrentItem(position);
+            vp_banner.setCurrentItem(currentPage++);
         }
     };
 
@@ -163,7 +163,7 @@ public class CategoryFragment extends Fragment {
             public void run() {
                 while(!isStop){
                     try {
-                        handler.sendEmptyMessage(currentPage++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
             public void run() {
                 while (!isStop) {
                     try {
-                        handler.sendEmptyMessage(currentBanner++);
+                        handler.sendEmptyMessage(0);
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             int value = msg.what;
-            vp_banner.setCurrentItem(value);
+            vp_banner.setCurrentItem(currentBanner++);
         };
     };
 
