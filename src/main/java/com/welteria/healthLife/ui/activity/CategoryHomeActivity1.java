@@ -70,7 +70,7 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
     private List<Ad> banners;
     private SecondCategoryAdapter categoryAdapter;
     private int p = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private Handler handler = new Handler() {
         @Override

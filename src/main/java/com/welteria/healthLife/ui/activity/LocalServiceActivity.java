@@ -83,7 +83,7 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
     private ImageView[] points;//广告图片小圆点
     private MyBannnerAdapter bannerAdapter;
     private int currentPage = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private MyGridView gv_category;//二级分类
     private MyListView listView;

@@ -162,7 +162,7 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 	private int curNum = 1;
 	private int cartNum = 0;
 	private int currentPage = 0;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Receiver selectReceiver;
 	private List<Receiver> receivers;
 	private MyBannnerAdapter adapter;//轮循图adapter

@@ -84,7 +84,7 @@ public class SecondCategoryActivity extends Activity implements View.OnClickList
     private RelativeLayout layout_title;
     private MyBannnerAdapter bannerAdapter;
     private int p = 0;//当前页的位置
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     //创建handler
     private Handler handler = new Handler(){
         @Override

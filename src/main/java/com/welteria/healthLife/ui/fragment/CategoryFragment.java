@@ -66,7 +66,7 @@ public class CategoryFragment extends Fragment {
     private ImageView[] points;                                       //广告栏点数组
     private MyBannnerAdapter bannerAdapter;                           //广告图数据适配器
     private int currentPage = 0;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private Handler handler = new Handler() {
         @Override

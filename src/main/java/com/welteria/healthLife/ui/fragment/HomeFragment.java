@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
     private List<ProductCategory> categories = new ArrayList<>();
     private List<Ad> banners = new ArrayList<>();
     private int currentBanner = 0; // 当前banner的序号
-    private boolean isStop = false;// 线程是否停止
+    private volatile boolean isStop = false;// 线程是否停止
     private ToastDialog dialog;
 
     private JDViewAdapter jdViewAdapter;
