@@ -246,8 +246,6 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
             switch (view.getId()) {
                 case R.id.layout_income_expend:
                     iv_my_income.setImageResource(R.drawable.ic_down2);
-                    // Choosing the income/expenditure tab resets the income-type filter to all.
-                    type = "";
                     tv_income_expend.setTextColor(Color.parseColor("#2eb039"));
                     // The popup is built on the first tap, and its builder shows it. Later taps
                     // toggle it open or closed.
@@ -265,8 +263,6 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
                     break;
                 case R.id.layout_my_income:
                     iv_income_expend.setImageResource(R.drawable.ic_down2);
-                    // t is set to income here. No query runs until an item is chosen in the popup.
-                    t = "1";
                     tv_my_income.setTextColor(Color.parseColor("#2eb039"));
                     if (pw_my_income == null) {
                         showMyIncome();
@@ -300,6 +296,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adapter.setPosition(i);
                 adapter.notifyDataSetChanged();
+                type = "";
                 if (i == 0) {
                     t = "0";
                 } else if (i == 1) {
@@ -354,6 +351,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 adapter.setPosition(i);
                 adapter.notifyDataSetChanged();
+                t = "1";
                 // Position 0 clears the type filter, 1 selects "recharge", and 2 selects
                 // "serviceRebate".
                 if (i == 0) {

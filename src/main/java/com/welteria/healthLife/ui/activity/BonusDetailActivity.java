@@ -76,6 +76,10 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 	 */
 	private String t = "0", type = "";//t 0:收支明细; 1:收入明细; 2:支出明细
 	private int pageNumber = 1;//页码
+	/**
+	 * Increased by one for each request; a reply is only applied if it belongs to the latest one.
+	 */
+	private int requestSerial;
 
 
 	@Override
@@ -218,6 +222,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 	 * list.
 	 */
 	private void initData() {
+		final int serial = ++requestSerial;
 		RequestParams params = new RequestParams("https://www.api.example/app/member/member/signingBonus");
 		params.addQueryStringParameter("t", t);
 		params.addQueryStringParameter("type", type);
@@ -229,6 +234,9 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
+				if (serial != requestSerial) {
+					return;
+				}
 				Log.i("info", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -301,6 +309,9 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageNumber > 1) {
+						pageNumber--;
+					}
 				}
 
 				// Both refresh indicators are finished after every successful response, whichever
@@ -311,6 +322,14 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				if (serial != requestSerial) {
+					return;
+				}
+				if (pageNumber > 1) {
+					pageNumber--;
+				}
+				ptrv.onHeaderRefreshComplete();
+				ptrv.onFooterRefreshComplete();
 			}
 
 			@Override
@@ -389,9 +408,6 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 			switch (v.getId()) {
 				case R.id.layout_income_expend://收支明细
 					iv_my_income.setImageResource(R.drawable.ic_down2);
-					// Choosing the income/expense tab clears the income subtype filter but leaves
-					// t as it was.
-					type = "";
 					tv_income_expend.setTextColor(Color.parseColor("#2eb039"));
 					// The popup is built on the first tap. Later taps toggle it. The dismiss
 					// branch doesn't reset the arrow because the popup's OnDismissListener does
@@ -413,9 +429,6 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 
 				case R.id.layout_my_income://我的收入
 					iv_income_expend.setImageResource(R.drawable.ic_down2);
-					// Choosing the my-income tab always fixes t to the income code, whatever the
-					// other tab last selected.
-					t = "1";
 					tv_my_income.setTextColor(Color.parseColor("#2eb039"));
 					if (pw_my_income == null) {
 						showMyIncome();
@@ -451,6 +464,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				adapter.setPosition(position);
 				adapter.notifyDataSetChanged();
 				tv_income_expend.setText(incomeExpends[position]);
+				type = "";
 
 				if (position == 0) {
 					t = "0";
@@ -513,6 +527,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				adapter.setPosition(position);
 				adapter.notifyDataSetChanged();
 				tv_my_income.setText(myIncomes[position]);
+				t = "1";
 
 				if (position == 0) {
 					type = "";
