@@ -118,6 +118,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
      */
     private void initData() {
         accountDetails.clear();
+        adapter.notifyDataSetChanged();
 
         String url = "https://www.health-service.example/app/member/member/balanceListV2";
         RequestParams params = new RequestParams(url);

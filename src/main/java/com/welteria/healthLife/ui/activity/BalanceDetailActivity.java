@@ -130,6 +130,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                 // rows instead of adding to them.
                 pageNumber = 1;
                 accountDetails.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -306,6 +307,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
             // A new range restarts paging from the first page.
             pageNumber= 1;
             accountDetails.clear();
+            adapter.notifyDataSetChanged();
             initData();
         }
     }
@@ -390,6 +392,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                 }
                 pageNumber= 1;
                 accountDetails.clear();
+                adapter.notifyDataSetChanged();
                 initData();
                 // Dismissing the popup also runs its dismiss listener, which resets the arrow.
                 pw_income_expend.dismiss();
@@ -450,6 +453,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
                 }
                 pageNumber= 1;
                 accountDetails.clear();
+                adapter.notifyDataSetChanged();
                 initData();
                 pw_my_income.dismiss();
             }

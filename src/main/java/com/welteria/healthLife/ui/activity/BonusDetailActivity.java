@@ -190,6 +190,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				pageNumber = 1;
 
 				accountDetails.clear();
+				adapter.notifyDataSetChanged();
 
 				initData();
 
@@ -393,6 +394,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				pageNumber = 1;
 
 				accountDetails.clear();
+				adapter.notifyDataSetChanged();
 
 				initData();
 			}
@@ -477,6 +479,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				pageNumber = 1;
 
 				accountDetails.clear();
+				BonusDetailActivity.this.adapter.notifyDataSetChanged();
 
 				initData();
 
@@ -543,6 +546,7 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 				pageNumber = 1;
 
 				accountDetails.clear();
+				BonusDetailActivity.this.adapter.notifyDataSetChanged();
 
 				initData();
 

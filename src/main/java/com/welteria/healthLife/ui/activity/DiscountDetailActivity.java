@@ -222,6 +222,7 @@ public class DiscountDetailActivity extends Activity implements View.OnClickList
                 }
                 pageNumber = 1;
                 shareBouns.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }

@@ -120,6 +120,7 @@ public class MyServiceChargeActivity extends Activity implements View.OnClickLis
     private void getServiceCharge2() {
         // Cleared before each fetch so that a refetch replaces rows instead of appending to them.
         friendDetails.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("https://www.app-host.example/app/member/member/invitationList");
         params.addQueryStringParameter("pageNumber", "1");
         // A page this large takes the whole list in one request; no further pages are ever

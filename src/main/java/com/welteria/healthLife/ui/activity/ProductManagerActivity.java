@@ -131,6 +131,7 @@ public class ProductManagerActivity extends Activity implements View.OnClickList
 
     private void getProductManager2() {
         performances.clear();
+        adapter.notifyDataSetChanged();
         RequestParams params = new RequestParams("http://www.healthlife.example/app/member/member/productManager/infoList");
         params.addQueryStringParameter("year", year + "");
         params.addQueryStringParameter("pageNumber", "1");

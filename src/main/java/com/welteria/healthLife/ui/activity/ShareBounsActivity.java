@@ -113,6 +113,7 @@ public class ShareBounsActivity extends Activity implements View.OnClickListener
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 shareBouns.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -269,6 +270,7 @@ public class ShareBounsActivity extends Activity implements View.OnClickListener
                 // A new range always reloads from page 1 into an emptied list.
                 pageNumber = 1;
                 shareBouns.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }
