@@ -25,6 +25,7 @@ import com.welteria.healthLife.model.AccountDetail;
 import com.welteria.healthLife.model.User;
 import com.welteria.healthLife.utils.CommonUtils;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,9 +142,9 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
                         JSONObject object1 = object.getJSONObject("t");
 
                         // debit feeds the expenditure label and credit the income label. Both are
-                        // narrowed to float for display.
-                        float debit = (float) object1.getDouble("debit");
-                        float credit = (float) object1.getDouble("credit");
+                        // shown as plain decimal strings.
+                        String debit = BigDecimal.valueOf(object1.getDouble("debit")).toPlainString();
+                        String credit = BigDecimal.valueOf(object1.getDouble("credit")).toPlainString();
                         // Visible totals follow t: both for "0", income only for "1", expenditure
                         // only for "2".
                         if ("0".equals(t)) {

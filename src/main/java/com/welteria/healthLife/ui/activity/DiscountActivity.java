@@ -17,6 +17,7 @@ import com.welteria.healthLife.adapter.DiscountAdapter;
 import com.welteria.healthLife.model.Discount;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,8 +94,8 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(result);
                     if ("success".equals(object.getString("type"))) {
                         JSONObject t = object.getJSONObject("t");
-                        float inputPoint = (float)t.getDouble("inputPoint");
-                        float outputPoint = (float)t.getDouble("outputPoint");
+                        String inputPoint = BigDecimal.valueOf(t.getDouble("inputPoint")).toPlainString();
+                        String outputPoint = BigDecimal.valueOf(t.getDouble("outputPoint")).toPlainString();
                         tv_expend.setText("支出 ￥" + outputPoint);
                         tv_income.setText("收入 ￥" + inputPoint );
 
