@@ -432,6 +432,7 @@ public class CategoryFragment extends Fragment {
     private void getCategory(String id) {
         //清除数据
         rightList.clear();
+        rightAdapter.notifyDataSetChanged();
 
         //获取第二级分类数据
         RequestParams params= new RequestParams("http://www.shop.example/app/product_category/index");

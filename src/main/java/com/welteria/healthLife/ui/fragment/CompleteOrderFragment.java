@@ -67,6 +67,7 @@ public class CompleteOrderFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -100,6 +101,7 @@ public class CompleteOrderFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -108,6 +110,7 @@ public class CompleteOrderFragment extends Fragment {
         if(resultCode == Activity.RESULT_OK && requestCode == 100){
             pageNumber = 1;
             orders.clear();
+            adapter.notifyDataSetChanged();
             initData();
         }
     }

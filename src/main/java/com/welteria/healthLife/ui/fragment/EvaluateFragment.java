@@ -85,6 +85,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 evaluates.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -129,6 +130,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                     type = "";
                     pageNumber = 1;
                     evaluates.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 }
                 break;
@@ -139,6 +141,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                     type = "positive";
                     pageNumber = 1;
                     evaluates.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 }
                 break;
@@ -149,6 +152,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                     type = "moderate";
                     pageNumber = 1;
                     evaluates.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 }
                 break;
@@ -159,6 +163,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                     type = "negative";
                     pageNumber = 1;
                     evaluates.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                 }
                 break;

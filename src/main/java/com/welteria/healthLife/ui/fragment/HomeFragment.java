@@ -249,6 +249,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 products.clear();
+                likeProductAdapter.notifyDataSetChanged();
                 getLikeProducts(pageNumber);
             }
         });

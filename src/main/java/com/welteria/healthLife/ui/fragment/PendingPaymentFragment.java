@@ -56,6 +56,7 @@ public class PendingPaymentFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -83,6 +84,7 @@ public class PendingPaymentFragment extends Fragment {
         super.onStart();
         pageNumber=1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -92,6 +94,7 @@ public class PendingPaymentFragment extends Fragment {
             if(requestCode==100){
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }

@@ -58,6 +58,7 @@ public class PendingReceiveFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -85,6 +86,7 @@ public class PendingReceiveFragment extends Fragment {
         super.onStart();
         pageNumber=1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -94,6 +96,7 @@ public class PendingReceiveFragment extends Fragment {
             if(requestCode==100){
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }

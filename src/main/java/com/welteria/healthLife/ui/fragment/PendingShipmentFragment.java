@@ -54,6 +54,7 @@ public class PendingShipmentFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -81,6 +82,7 @@ public class PendingShipmentFragment extends Fragment {
         super.onStart();
         pageNumber=1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -90,6 +92,7 @@ public class PendingShipmentFragment extends Fragment {
             if(requestCode==100){
                 pageNumber=1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         }

@@ -60,6 +60,7 @@ public class SubstitutePendingPaymentFragment extends Fragment {
             public void onHeaderRefresh(PullToRefreshView view) {
                 pageNumber = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
         });
@@ -89,6 +90,7 @@ public class SubstitutePendingPaymentFragment extends Fragment {
         super.onStart();
         pageNumber = 1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
