@@ -118,7 +118,14 @@ public class AllAccountFragment extends Fragment{
                 }
             }
             @Override
-            public void onError(Throwable throwable, boolean b) {}
+            public void onError(Throwable throwable, boolean b) {
+                Log.e("info", "balanceListV2 request failed", throwable);
+                if (accountDetails.size() > 0) {
+                    layout_empty_data.setVisibility(View.GONE);
+                } else {
+                    layout_empty_data.setVisibility(View.VISIBLE);
+                }
+            }
             @Override
             public void onCancelled(CancelledException e) {}
             @Override
