@@ -146,6 +146,9 @@ public class AllOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(pageNumber>1){
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){

@@ -129,6 +129,9 @@ public class AppointRecordFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 ex.printStackTrace();
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();

@@ -228,6 +228,9 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 ex.printStackTrace();
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();

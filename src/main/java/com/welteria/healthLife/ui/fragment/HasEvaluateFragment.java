@@ -163,6 +163,9 @@ public class HasEvaluateFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if (dialog.isShowing()) {

@@ -695,6 +695,9 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if(HomeFragment.this.pageNumber > 1) {
+                    HomeFragment.this.pageNumber--;
+                }
                 if(dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -149,6 +149,9 @@ public class PendingPaymentFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(pageNumber>1){
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){

@@ -151,6 +151,9 @@ public class PendingReceiveFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(pageNumber>1){
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){

@@ -147,6 +147,9 @@ public class PendingShipmentFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if(pageNumber>1){
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){

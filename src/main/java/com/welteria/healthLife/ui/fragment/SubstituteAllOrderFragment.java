@@ -139,6 +139,9 @@ public class SubstituteAllOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){

@@ -140,6 +140,9 @@ public class SubstituteCompleteOrderFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 ptrv.onHeaderRefreshComplete();
                 ptrv.onFooterRefreshComplete();
                 if(dialog.isShowing()){
