@@ -38,6 +38,7 @@ public class AppointRecordFragment extends Fragment {
     private List<AppointRecord> records = new ArrayList<>();
     private RecordAdapter adapter;
     private int pageNumber = 1;
+    private int requestSeq = 0;
     private ToastDialog dialog;
 
     @Nullable
@@ -95,9 +96,13 @@ public class AppointRecordFragment extends Fragment {
         RequestParams params = new RequestParams("http://www.shop.example/app/member/appointment/list");
         params.addQueryStringParameter("pageNumber", "" + pageNumber);
         params.addQueryStringParameter("pageSize", "10");
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Log.i("info", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);

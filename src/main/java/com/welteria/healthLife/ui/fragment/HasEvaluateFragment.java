@@ -40,6 +40,7 @@ public class HasEvaluateFragment extends Fragment {
     private int totalCount;
     private int curCount;
     private int pageNumber = 1;
+    private int requestSeq = 0;
 
     private ToastDialog dialog;
     // 空数据
@@ -116,9 +117,13 @@ public class HasEvaluateFragment extends Fragment {
         // true-已评 false-未评
         params.addQueryStringParameter("hasReview", "true");
         params.addQueryStringParameter("pageNumber", pageNumber + "");
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Log.i("info", result);
                 try {
                     JSONObject object = new JSONObject(result);

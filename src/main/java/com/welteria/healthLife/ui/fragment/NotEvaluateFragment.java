@@ -40,6 +40,7 @@ public class NotEvaluateFragment extends Fragment {
     private NotEvaluateAdapter adapter;
     private List<EvaluateProduct> evaluateProducts=new ArrayList<EvaluateProduct>();
     private int pageNumber=1;
+    private int requestSeq=0;
     private int totalCount;
     private int curCount;
 
@@ -93,9 +94,13 @@ public class NotEvaluateFragment extends Fragment {
         RequestParams params=new RequestParams("http://www.shop.example/app/review/productlist");
         params.addQueryStringParameter("hasReview","false");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
+        final int seq=++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if(seq!=requestSeq){
+                    return;
+                }
                 Log.i("info",result);
                 try {
                     JSONObject jsonObject=new JSONObject(result);

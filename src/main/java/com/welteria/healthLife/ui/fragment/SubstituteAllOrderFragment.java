@@ -39,6 +39,7 @@ public class SubstituteAllOrderFragment extends Fragment {
     private List<Order> orders = new ArrayList<Order>();
     private SubstituteOrderAdapter adapter;
     private int pageNumber = 1;
+    private int requestSeq = 0;
     private ToastDialog dialog;
 
     @Nullable
@@ -97,9 +98,13 @@ public class SubstituteAllOrderFragment extends Fragment {
     private void initData() {
         RequestParams params = new RequestParams("http://www.shop.example/app/member/order/pay_for_another_list");
         params.addQueryStringParameter("pageNumber", "" + pageNumber);
+        final int seq = ++requestSeq;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Log.i("info", s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
