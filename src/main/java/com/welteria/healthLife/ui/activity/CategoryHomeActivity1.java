@@ -76,7 +76,6 @@ public class CategoryHomeActivity1 extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             vp_banner.setCurrentItem(p++);
         }
     };

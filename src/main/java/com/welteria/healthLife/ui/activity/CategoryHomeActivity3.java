@@ -75,7 +75,6 @@ public class CategoryHomeActivity3 extends Activity implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             vp_banner.setCurrentItem(currentBannerIndex++);
         }
     };

@@ -101,7 +101,6 @@ public class LocalServiceActivity extends Activity implements OnClickListener{
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int tag = msg.what;
             vp_banner.setCurrentItem(currentPage++);
         }
     };

@@ -176,7 +176,6 @@ public class ProductDetailActivity2 extends FragmentActivity implements View.OnC
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int index = msg.what;
 			vp_banner.setCurrentItem(currentPage++);
 
 		}

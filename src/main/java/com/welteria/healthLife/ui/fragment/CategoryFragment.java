@@ -71,7 +71,6 @@ public class CategoryFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int position = msg.what;
             vp_banner.setCurrentItem(currentPage++);
         }
     };

@@ -340,7 +340,6 @@ public class HomeFragment extends Fragment implements  View.OnClickListener {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int value = msg.what;
             vp_banner.setCurrentItem(currentBanner++);
         };
     };
