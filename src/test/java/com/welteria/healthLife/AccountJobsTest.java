@@ -219,6 +219,22 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void profileSubmittedBeforeItLoadsLeavesTheMemberAsHeWas() throws Exception {
+        logIn(open(LoginActivity.class, new Intent()), "13800000001", "123456");
+        MyInfoActivity info;
+        synchronized (Backend.state()) {
+            // the stand-in answers nothing meanwhile: 提交 is tapped before the profile comes
+            info = open(MyInfoActivity.class, new Intent());
+            info.findViewById(R.id.tv_submit).performClick();
+            Thread.sleep(300);
+        }
+        waitFor("profile", () -> "zhangwei".equals(text(info, R.id.tv_username)));
+        assertEquals("张伟", field("13800000001", "name"));
+        assertEquals("zhangwei@example.com", field("13800000001", "email"));
+        assertEquals("110105199003071239", field("13800000001", "attributeValue0"));
+    }
+
+    @Test
     public void profileSaveShowsTheServersAnswerForATakenUsername() {
         logIn(open(LoginActivity.class, new Intent()), "13800000001", "123456");
         MyInfoActivity info = open(MyInfoActivity.class, new Intent());

@@ -96,6 +96,24 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Waits until the backend stand-in shows the condition without idling the main looper, so that
+     * the app handles no reply meanwhile, as on a slow phone; fails after ten seconds.
+     */
+    protected static void waitForServer(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return build(type, intent).get();
     }

@@ -214,6 +214,13 @@ public class BrowseJobsTest extends AppTest {
 
         Intent select = click(page, page.findViewById(R.id.layout_select));
         assertEquals(ProductSelectActivity.class.getName(), select.getComponent().getClassName());
+        ProductSelectActivity dot = open(ProductSelectActivity.class, select);
+        ((EditText) dot.findViewById(R.id.et_start_price)).setText(".");
+        ((EditText) dot.findViewById(R.id.et_end_price)).setText("200");
+        dot.findViewById(R.id.tv_commit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dot).getResultCode());
+        assertEquals(-1f, shadowOf(dot).getResultIntent().getFloatExtra("startPrice", 0), 0);
+        assertEquals(200f, shadowOf(dot).getResultIntent().getFloatExtra("endPrice", 0), 0);
         ProductSelectActivity filter = open(ProductSelectActivity.class, select);
         ((EditText) filter.findViewById(R.id.et_start_price)).setText("100");
         ((EditText) filter.findViewById(R.id.et_end_price)).setText("200");
@@ -233,7 +240,7 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
-    public void b8SearchKeepsHistoryAndShowsResults() {
+    public void b8SearchKeepsHistoryAndShowsResults() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         Intent intent = click(main, fragment(main, HomeFragment.class).getView().findViewById(R.id.layout_search));
         SearchActivity search = open(SearchActivity.class, intent);
@@ -258,6 +265,15 @@ public class BrowseJobsTest extends AppTest {
         waitFor("results", () -> grid.getAdapter().getCount() == 6);
         assertTrue(rows(grid).contains("嘉康 男士复合维生素 60片"));
         assertEquals("维生素", ((TextView) results.findViewById(R.id.tv_title)).getText().toString());
+
+        // the sales sort's reply comes in but is handled only after the price sort is tapped
+        results.findViewById(R.id.layout_sales).performClick();
+        Thread.sleep(300);
+        results.findViewById(R.id.layout_price).performClick();
+        waitFor("price order", () -> grid.getAdapter().getCount() >= 6
+                && "优品 液体钙软胶囊 60粒".equals(name(grid, grid.getAdapter().getCount() - 1)));
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("安达 维生素C咀嚼片 60片", name(grid, 0));
     }
 
     @Test

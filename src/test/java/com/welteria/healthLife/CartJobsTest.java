@@ -108,6 +108,13 @@ public class CartJobsTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals(0, confirm.getIntExtra("from", -1));
 
+        // + tapped again on the one-piece row before the first tap's reply is handled
+        child(root, 0, 0).findViewById(R.id.layout_plus).performClick();
+        waitForServer("the first tap", () -> Json.lng(Backend.state().cartItems("1").get(0), "quantity") == 2);
+        child(root, 0, 0).findViewById(R.id.layout_plus).performClick();
+        waitFor("both taps counted", () -> text(root, R.id.tv_buy).equals("去结算 (5)"));
+        assertEquals(3, Json.lng(Backend.state().cartItems("1").get(0), "quantity"));
+
         tap(cart.findViewById(R.id.tv_clear));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor("cart cleared", () -> cart.findViewById(R.id.layout_empty_data).getVisibility() == View.VISIBLE);

@@ -146,6 +146,27 @@ public class FamilyJobsTest extends AppTest {
         assertFalse((Boolean) state("isFamily", state("member", "13800000004")));
     }
 
+    @Test
+    public void h3TwoInvitationsRefusedOneRightAfterTheOther() throws Exception {
+        logIn(LINA);
+        call("member/family/save?mobile=13800000004&relationId=5");
+        logIn("13800000005");
+        call("member/family/save?mobile=13800000004&relationId=5");
+        logIn("13800000004");
+        FamilyMsgActivity msg = open(FamilyMsgActivity.class, new Intent());
+        waitFor("invitations", () -> count(msg, R.id.listView) == 2);
+        AbsListView list = (AbsListView) msg.findViewById(R.id.listView);
+        // the second refusal is confirmed before the first one's reply is handled
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        waitForServer("the first refusal", () -> state("where", "familyRequests", "toMemberId", "4").toString().contains("cancelled"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        waitFor("both refused", () -> count(msg, R.id.listView) == 0);
+        assertEquals(View.VISIBLE, msg.layout_no_data.getVisibility());
+        assertFalse(requestsTo("4").toString().contains("onGoing"));
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     /** The launcher on the Mine tab once its family dot shows, to come back to later. */

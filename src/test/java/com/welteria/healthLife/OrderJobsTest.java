@@ -147,6 +147,9 @@ public class OrderJobsTest extends AppTest {
         assertEquals("请选择服务类型", ShadowToast.getTextOfLatestToast());
         refund.findViewById(R.id.layout_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_refund).performClick();
+        type(refund, R.id.et_quantity, "99999999999");
+        refund.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
         type(refund, R.id.et_quantity, "2");
         type(refund, R.id.et_memo, "包装破损");
         type(refund, R.id.et_logistic_company, "顺丰速运");

@@ -2,6 +2,7 @@ package com.welteria.healthLife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,9 @@ public class WalletJobsTest extends AppTest {
         ledger.findViewById(R.id.layout_income_expend).performClick();
         pick(0);
         waitFor("all rows again", () -> list.getAdapter().getCount() == 3);
+        // the income tab's popup closed without a pick leaves the filter as it was
+        ledger.findViewById(R.id.layout_my_income).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.blank).performClick();
         ledger.findViewById(R.id.iv_calendar).performClick();
         Intent pickDates = started(ledger);
         SelectDateYMDActivity picker = open(SelectDateYMDActivity.class, pickDates);
@@ -305,6 +309,10 @@ public class WalletJobsTest extends AppTest {
         type(transfer, R.id.et_amount, "600");
         transfer.findViewById(R.id.tv_confirm).performClick();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        type(transfer, R.id.et_amount, ".");
+        transfer.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertNull(started(transfer));
 
         type(transfer, R.id.et_amount, "300");
         get("member/withdrawal/zgjkygenerateCode");
