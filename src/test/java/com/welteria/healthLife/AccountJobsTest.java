@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("login finished", login::isFinishing);
         assertEquals("13800000001", loginMobile());
         assertEquals("13800000001", pref("username"));
-        assertEquals("123456", pref("password"));
+        assertEquals("", pref("password"));
 
         main.restart().resume();
         waitFor("member header", () -> texts(mine).contains("张伟") && texts(mine).contains("普通会员"));
@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTest {
         change.findViewById(R.id.tv_complete).performClick();
         waitFor("password changed", change::isFinishing);
         assertEquals("112233", field("13800000001", "password"));
-        assertEquals("112233", pref("password"));
+        assertEquals("", pref("password"));
         assertEquals(SettingActivity.class.getName(), started(change).getComponent().getClassName());
     }
 

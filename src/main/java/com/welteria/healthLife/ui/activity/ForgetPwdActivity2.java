@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.welteria.healthLife.R;
 import com.welteria.healthLife.utils.Base64Utils;
 import com.welteria.healthLife.utils.RSAUtils;
-import com.welteria.healthLife.utils.SharedPreferenceUtils;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
@@ -188,7 +187,6 @@ public class ForgetPwdActivity2 extends Activity implements View.OnClickListener
                             Intent intent = new Intent(ForgetPwdActivity2.this, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            SharedPreferenceUtils.put(ForgetPwdActivity2.this, "password", pwd);
                             Intent intent = new Intent(ForgetPwdActivity2.this, SettingActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

@@ -210,7 +210,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(LoginActivity.this, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
                     if ("success".equals(jsonObject.getString("type"))) {
                         SharedPreferenceUtils.put(LoginActivity.this, "username", phone);
-                        SharedPreferenceUtils.put(LoginActivity.this, "password", pwd);
                         String idcard = jsonObject.getJSONObject("t").optString("attributeValue0");
                         MyApplication.isPop = TextUtils.isEmpty(idcard) || "null".equals(idcard);
                         finish();
