@@ -130,7 +130,7 @@ public class BrowseJobsTest extends AppTest {
     }
 
     @Test
-    public void b4CategoryTabListsChildrenOfThePickedCategory() {
+    public void b4CategoryTabListsChildrenOfThePickedCategory() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.iv_category).performClick();
         waitFor("category tab", () -> fragment(main, CategoryFragment.class) != null
@@ -143,8 +143,12 @@ public class BrowseJobsTest extends AppTest {
         View first = right.getAdapter().getView(0, null, right);
         assertEquals("维生素C\n复合维生素\n钙铁锌\n", rows(first.findViewById(R.id.gridView)));
 
+        // 医疗器械's reply comes in but is handled only after 滋补养生 is tapped
+        left.performItemClick(null, 2, 0);
+        Thread.sleep(300);
         left.performItemClick(null, 1, 0);
-        waitFor("滋补养生 children", () -> right.getAdapter().getCount() == 2 && "传统滋补".equals(name(right, 0)));
+        waitFor("滋补养生 children", () -> right.getAdapter().getCount() >= 2 && "传统滋补".equals(name(right, 0)));
+        assertEquals(2, right.getAdapter().getCount());
         View header = right.getAdapter().getView(1, null, right).findViewById(R.id.layout_category);
         Intent intent = click(main, header);
         assertEquals(ProductListActivity.class.getName(), intent.getComponent().getClassName());

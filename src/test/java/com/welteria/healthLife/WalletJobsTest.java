@@ -115,6 +115,16 @@ public class WalletJobsTest extends AppTest {
         waitFor("income only", () -> list.getAdapter().getCount() == 1
                 && account.findViewById(R.id.tv_expend).getVisibility() == View.GONE);
         assertTrue(texts(list).contains("充值回馈: +30.0"));
+
+        // the expenditure pick's reply comes in but is handled only after income is picked again
+        account.findViewById(R.id.layout_income_expend).performClick();
+        pick(2);
+        Thread.sleep(300);
+        account.findViewById(R.id.layout_income_expend).performClick();
+        pick(1);
+        waitFor("income only again", () -> list.getAdapter().getCount() >= 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(list).contains("充值回馈: +30.0"));
     }
 
     @Test

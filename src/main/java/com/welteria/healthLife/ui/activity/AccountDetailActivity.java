@@ -69,6 +69,10 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
      */
     private String type = "";
     private User user;
+    /**
+     * Increased by one for each request; a reply is only applied if it belongs to the latest one.
+     */
+    private int requestSerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +122,7 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
      * result replaces the previous one instead of appending to it.
      */
     private void initData() {
+        final int serial = ++requestSerial;
         accountDetails.clear();
         adapter.notifyDataSetChanged();
 
@@ -133,6 +138,9 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 Log.i("info", result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -184,7 +192,9 @@ public class AccountDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (serial == requestSerial) {
+                    layout_empty_data.setVisibility(accountDetails.size() > 0 ? View.GONE : View.VISIBLE);
+                }
             }
 
             @Override

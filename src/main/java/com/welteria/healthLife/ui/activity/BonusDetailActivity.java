@@ -288,7 +288,9 @@ public class BonusDetailActivity extends Activity implements View.OnClickListene
 								listView.removeFooterView(footerView);
 							}
 						}
-						accountDetails.addAll(list);
+						if (list != null) {
+							accountDetails.addAll(list);
+						}
 
 						adapter.notifyDataSetChanged();
 

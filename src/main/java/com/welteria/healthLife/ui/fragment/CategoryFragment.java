@@ -67,6 +67,7 @@ public class CategoryFragment extends Fragment {
     private MyBannnerAdapter bannerAdapter;                           //广告图数据适配器
     private int currentPage = 0;
     private volatile boolean isStop = false;
+    private int categorySeq = 0, bannerSeq = 0;                      //最新一次请求的序号
 
     private Handler handler = new Handler() {
         @Override
@@ -276,6 +277,7 @@ public class CategoryFragment extends Fragment {
     private void getBanners(String catId){
         //清空数据
         banners.clear();
+        final int seq = ++bannerSeq;
 
         //加载数据
         RequestParams params = new RequestParams("http://www.shop.example/app/read");
@@ -283,6 +285,9 @@ public class CategoryFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != bannerSeq) {
+                    return;
+                }
                 Log.i("info",result);
                 try {
                     JSONObject object=new JSONObject(result);
@@ -432,6 +437,7 @@ public class CategoryFragment extends Fragment {
         //清除数据
         rightList.clear();
         rightAdapter.notifyDataSetChanged();
+        final int seq = ++categorySeq;
 
         //获取第二级分类数据
         RequestParams params= new RequestParams("http://www.shop.example/app/product_category/index");
@@ -439,6 +445,9 @@ public class CategoryFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (seq != categorySeq) {
+                    return;
+                }
                 Log.i("info",result);
                 try {
                     JSONObject object=new JSONObject(result);
