@@ -88,7 +88,7 @@ public class BankCardAdapter extends BaseAdapter {
     }
 
     private void deleteBank(final BankCard bankCard) {
-        RequestParams params = new RequestParams("http://www.health-app.example/app/member/withdrawal/deleteBank");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/member/withdrawal/deleteBank");
         params.addBodyParameter("id", bankCard.getId());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

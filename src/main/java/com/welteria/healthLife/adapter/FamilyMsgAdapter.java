@@ -161,7 +161,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
      * 同意家人绑定请求
      */
     private void agreeFamily(String id) {
-        RequestParams params = new RequestParams("http://www.healthshop.example/app/member/family/agree");
+        RequestParams params = new RequestParams("https://www.healthshop.example/app/member/family/agree");
         params.addBodyParameter("id",id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -202,7 +202,7 @@ public class FamilyMsgAdapter extends BaseAdapter {
      * 取消家人绑定请求
      */
     private void cannelFamily(String id, final FamilyMsg familyMsg) {
-        RequestParams params = new RequestParams("http://www.healthshop.example/app/member/family/cannel");
+        RequestParams params = new RequestParams("https://www.healthshop.example/app/member/family/cannel");
         params.addBodyParameter("id",id);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -124,7 +124,7 @@ public class ReceiveAddrAdapter extends BaseAdapter {
     }
 
     private void deleteAddr(final Receiver receiver, final Dialog dialog) {
-        RequestParams params = new RequestParams("http://www.healthshop.example/app/member/receiver/delete");
+        RequestParams params = new RequestParams("https://www.healthshop.example/app/member/receiver/delete");
         params.addBodyParameter("id", receiver.getId());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -164,7 +164,7 @@ public class ReceiveAddrAdapter extends BaseAdapter {
     }
 
     private void editAddr(final Receiver receiver, final boolean isDefault) {
-        RequestParams params = new RequestParams("http://www.healthshop.example/app/member/receiver/update");
+        RequestParams params = new RequestParams("https://www.healthshop.example/app/member/receiver/update");
         params.addBodyParameter("consignee", receiver.getConsignee());
         params.addBodyParameter("areaId", receiver.getAreaId());
         params.addBodyParameter("address", receiver.getAddress());

@@ -192,7 +192,7 @@ public class AppointOnlineActivity extends Activity implements View.OnClickListe
 
     // 预约上门
     private void booking(String appointmentDate, String name, String phone, String address) {
-        RequestParams params = new RequestParams("http://www.app-server.example/app/member/order/booking");
+        RequestParams params = new RequestParams("https://www.app-server.example/app/member/order/booking");
         params.addBodyParameter("id", id);
         params.addBodyParameter("appointmentDate", appointmentDate);
         params.addBodyParameter("name", name);

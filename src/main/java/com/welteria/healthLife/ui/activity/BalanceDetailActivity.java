@@ -156,7 +156,7 @@ public class BalanceDetailActivity extends Activity implements View.OnClickListe
      */
     private void initData(){
         final int serial = ++requestSerial;
-        RequestParams params = new RequestParams("http://www.health-app.example/app/member/member/balanceListV2");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t",t);
         params.addQueryStringParameter("type",type);
         params.addQueryStringParameter("startDate",beginDate);

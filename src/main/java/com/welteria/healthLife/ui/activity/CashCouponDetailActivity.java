@@ -123,7 +123,7 @@ public class CashCouponDetailActivity extends Activity {
         }
         accountDetails.clear();
         adapter.notifyDataSetChanged();
-        String url = "http://app.example/app/member/member/signingBonus";
+        String url = "https://app.example/app/member/member/signingBonus";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("t", t);
         params.addQueryStringParameter("startDate", beginDate);

@@ -269,7 +269,7 @@ public class ConfirmOrderActivity extends Activity{
 
 	private void createOrder(){
 		dialog.show();
-		RequestParams params = new RequestParams("http://www.shop.example/app/member/order/create");
+		RequestParams params = new RequestParams("https://www.shop.example/app/member/order/create");
 		params.addBodyParameter("receiverId", receiverId);
 		params.addBodyParameter("cartToken", orderInfo.getCartTag());
 		x.http().post(params, new Callback.CommonCallback<String>() {

@@ -80,7 +80,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
     private void initData() {
         discounts.clear();
         adapter.notifyDataSetChanged();
-        String url = "http://www.service.example/app/member/XcapitalList";
+        String url = "https://www.service.example/app/member/XcapitalList";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("startDate",beginDate);
         params.addQueryStringParameter("endDate",endDate);

@@ -152,7 +152,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // 获取公钥
     private void getPublicKey(final String phone, final String pwd) {
-        RequestParams params = new RequestParams("http://www.app-server.example/app/common/public_key");
+        RequestParams params = new RequestParams("https://www.app-server.example/app/common/public_key");
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // 登录
     private void login(final String phone, final String pwd, String pwdEncrypted) {
-        RequestParams params = new RequestParams("http://www.app-server.example/app/login/submit");
+        RequestParams params = new RequestParams("https://www.app-server.example/app/login/submit");
         params.addBodyParameter("username", phone);
         params.addBodyParameter("password", pwdEncrypted);
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -238,7 +238,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
      */
     private void updateInfo(final String username, final String name, final String IDCARD, final
     String email) {
-        RequestParams params = new RequestParams("http://www.health-app.example/app/member/member/updateInfo");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/member/member/updateInfo");
         params.addBodyParameter("username", username);
         params.addBodyParameter("name", name);
         params.addBodyParameter("IDCARD", IDCARD);

@@ -138,7 +138,7 @@ public class SignFamilyActivity extends Activity implements View.OnClickListener
      * first.
      */
     private void initData() {
-        RequestParams params = new RequestParams("http://www.app-host.example/app/member/member/invitationList");
+        RequestParams params = new RequestParams("https://www.app-host.example/app/member/member/invitationList");
         params.addQueryStringParameter("startDate", beginDate);
         params.addQueryStringParameter("endDate", endDate);
         params.addQueryStringParameter("pageNumber", pageNumber + "");

@@ -82,7 +82,7 @@ public class AllAccountFragment extends Fragment{
     private void initData() {
         accountDetails.clear();
         adapter.notifyDataSetChanged();
-        RequestParams params = new RequestParams("http://www.shop.example/app/member/member/balanceListV2");
+        RequestParams params = new RequestParams("https://www.shop.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t","0");
         params.addQueryStringParameter("year",year+"");
         params.addQueryStringParameter("month",month+"");

@@ -98,7 +98,7 @@ public class AllOrderFragment extends Fragment {
         }
     }
     private void initData() {
-        RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
+        RequestParams params=new RequestParams("https://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("pageSize","10");
         final int seq=++requestSeq;

@@ -117,7 +117,7 @@ public class CompleteOrderFragment extends Fragment {
 
 
     private void initData() {
-        RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
+        RequestParams params=new RequestParams("https://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber", "" + pageNumber);
         params.addQueryStringParameter("status", "completed");
         final int seq = ++requestSeq;

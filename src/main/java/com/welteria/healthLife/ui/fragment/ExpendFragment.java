@@ -89,7 +89,7 @@ public class ExpendFragment extends Fragment {
     private void initData() {
         accountDetails.clear();
         adapter.notifyDataSetChanged();
-        RequestParams params = new RequestParams("http://www.health-app.example/app/member/member/balanceListV2");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/member/member/balanceListV2");
         params.addQueryStringParameter("t", "2");
         params.addQueryStringParameter("year", "" + year);
         params.addQueryStringParameter("month", "" + month);

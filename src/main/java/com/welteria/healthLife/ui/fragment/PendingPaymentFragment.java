@@ -100,7 +100,7 @@ public class PendingPaymentFragment extends Fragment {
         }
     }
     private void initData() {
-        RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
+        RequestParams params=new RequestParams("https://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("status","pendingPayment");
         final int seq=++requestSeq;

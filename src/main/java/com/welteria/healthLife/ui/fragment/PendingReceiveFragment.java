@@ -103,7 +103,7 @@ public class PendingReceiveFragment extends Fragment {
     }
 
     private void initData() {
-        RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
+        RequestParams params=new RequestParams("https://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("pageSize","10");
         params.addQueryStringParameter("status","shipped");

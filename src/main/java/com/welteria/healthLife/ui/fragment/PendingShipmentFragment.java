@@ -98,7 +98,7 @@ public class PendingShipmentFragment extends Fragment {
         }
     }
     private void initData() {
-        RequestParams params=new RequestParams("http://www.shop.example/app/member/order/list");
+        RequestParams params=new RequestParams("https://www.shop.example/app/member/order/list");
         params.addQueryStringParameter("pageNumber",pageNumber+"");
         params.addQueryStringParameter("pageSize","10");
         params.addQueryStringParameter("status","pendingShipment");
