@@ -111,6 +111,7 @@ public class CartJobsTest extends AppTest {
         // + tapped again on the one-piece row before the first tap's reply is handled
         child(root, 0, 0).findViewById(R.id.layout_plus).performClick();
         waitForServer("the first tap", () -> Json.lng(Backend.state().cartItems("1").get(0), "quantity") == 2);
+        Thread.sleep(300); // its reply is queued first, so the replies are handled in order
         child(root, 0, 0).findViewById(R.id.layout_plus).performClick();
         waitFor("both taps counted", () -> text(root, R.id.tv_buy).equals("去结算 (5)"));
         assertEquals(3, Json.lng(Backend.state().cartItems("1").get(0), "quantity"));

@@ -119,7 +119,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                layout_empty_data.setVisibility(discounts.size() > 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
